@@ -1,0 +1,47 @@
+package app.brivoza.activity
+
+import android.util.Log
+import java.io.BufferedInputStream
+import java.io.FileOutputStream
+import java.net.URL
+
+/**
+ * Returns Any because the try yields Unit on success but the Int from Log.e on failure.
+ */
+internal class StickerDownloader(private val `$abc`: String, private val `$photo`: ActivityPhoto) : (() -> Any) {
+    override fun invoke(): Any {
+        return try {
+            val img = `$abc`
+            val url = URL(img)
+            val ucon = url.openConnection()
+            ucon.connect()
+
+            val ins = url.openStream()
+
+            val bis = BufferedInputStream(ins, 8192)
+
+
+            // A null stickerFolder throws here and is only logged; an existing stickerName file is
+            // replaced.
+            val fos = FileOutputStream(`$photo`.stickerFolder!!.absolutePath + "/" + `$photo`.stickerName)
+            val data = ByteArray(1024)
+
+            var count: Int = bis.read(data)
+
+
+            // Copies 1 KB at a time until read returns -1 at end of stream.
+            while (count != -1) {
+                fos.write(data, 0, count)
+
+                count = bis.read(data)
+            }
+
+            fos.flush()
+            fos.close()
+            bis.close()
+            Unit
+        } catch (e: Exception) {
+            Log.e("Error: ", e.message!!)
+        }
+    }
+}

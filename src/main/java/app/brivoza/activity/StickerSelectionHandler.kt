@@ -1,0 +1,10 @@
+package app.brivoza.activity
+
+/**
+ * Passes the chosen sticker string straight to stickerClicked.
+ */
+internal class StickerSelectionHandler(private val `$photo`: ActivityPhoto) : ((String) -> Unit) {
+    override fun invoke(i: String) {
+        `$photo`.stickerClicked(i)
+    }
+}

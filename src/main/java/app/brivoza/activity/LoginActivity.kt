@@ -9,9 +9,13 @@ import android.util.Log
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import app.brivoza.R
 import app.brivoza.newbottombar.Dashboard
 import app.brivoza.util.MyPref
+import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.common.api.ApiException
 import com.google.android.material.textfield.TextInputEditText
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
@@ -89,13 +93,24 @@ class LoginActivity : Activity() {
     }
 
 
-    private fun signInGoogle() {
+    private val rcSignIn = 9001
 
+    private fun signInGoogle() {
+        val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build()
+        startActivityForResult(GoogleSignIn.getClient(this, gso).signInIntent, rcSignIn)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-
+        if (requestCode == rcSignIn) {
+            try {
+                val account = GoogleSignIn.getSignedInAccountFromIntent(data).getResult(ApiException::class.java)
+                Log.d("GoogleSignIn", "" + account.email)
+                startActivity(Intent(applicationContext, Dashboard::class.java).putExtra("key", "home"))
+            } catch (e: ApiException) {
+                Toast.makeText(applicationContext, "Google sign-in failed (" + e.statusCode + ")", Toast.LENGTH_LONG).show()
+            }
+        }
     }
 
 

@@ -92,9 +92,9 @@ class MyDesignAdapter(
                 // Only non-ad positions reach here, so the "" slots are never loaded.
                 Glide.with(context).load(data[position]).placeholder(R.drawable.temploading).into(holder.img)
                 holder.close.setOnClickListener {
-                    // Passes the index into data, which counts ad slots, not the index into the
-                    // constructor's list.
-                    remove(position)
+                    // Hands on the design's index in the constructor's list: the ad slots before
+                    // it, one in every five rows, are left out.
+                    remove(position - position / 5)
                 }
                 holder.linear.setOnClickListener {
                     showInterstitialAd(data[position])

@@ -57,6 +57,7 @@ class MyUploadAdapter(var context: Context, var myList: ArrayList<String>, var f
                 val json: String = gson.toJson(List)
                 // Writing the list back keeps the preference a JSON array for the next read.
                 myPref!!.setPref(myPref!!.myUploadURI,json)
+                notifyDataSetChanged()
             }
 
         }

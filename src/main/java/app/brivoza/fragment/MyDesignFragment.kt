@@ -53,7 +53,7 @@ class MyDesignFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         val view = inflater.inflate(R.layout.activity_mydesign, container, false)
-        myPref = MyPref(lifecycleActivity as Context)
+        myPref = MyPref(activity as Context)
         relativeNoData = view.findViewById(R.id.relative_no_data)
 
         images = getAllShownImagesPath()

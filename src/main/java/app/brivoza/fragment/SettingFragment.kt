@@ -45,8 +45,8 @@ class SettingFragment : Fragment() {
         // Inflate the layout for this fragment
         val view = inflater.inflate(R.layout.activity_setting, container, false)
         // This runs on every view creation, not once per app launch.
-        MobileAds.initialize(lifecycleActivity)
-        myPref = MyPref(lifecycleActivity)
+        MobileAds.initialize(activity)
+        myPref = MyPref(activity)
         materialAlertDialogBuilder = MaterialAlertDialogBuilder(requireActivity())
 
         val removeAdsLayout = view.findViewById<LinearLayout>(R.id.removeAdsLayout)
@@ -152,7 +152,7 @@ class SettingFragment : Fragment() {
                         suggestAPI(imagePlace)
                         dialog.dismiss()
                     } else {
-                        Toast.makeText(lifecycleActivity, "Please Enter Message", Toast.LENGTH_LONG).show()
+                        Toast.makeText(activity, "Please Enter Message", Toast.LENGTH_LONG).show()
                     }
                 }
                 .setNegativeButton(resources.getString(R.string.cancel)) { dialog, _ ->
@@ -176,16 +176,16 @@ class SettingFragment : Fragment() {
                 Log.d("RES", suggestion!!.status.toString())
                 // Both branches show the server's message. The status only picks the branch.
                 if (suggestion.status == 1) {
-                    Toast.makeText(lifecycleActivity, "" + suggestion.message, Toast.LENGTH_LONG).show()
+                    Toast.makeText(activity, "" + suggestion.message, Toast.LENGTH_LONG).show()
                 } else {
-                    Toast.makeText(lifecycleActivity, "" + suggestion.message, Toast.LENGTH_LONG).show()
+                    Toast.makeText(activity, "" + suggestion.message, Toast.LENGTH_LONG).show()
                 }
             }
 
             override fun onFailure(call: Call<Suggestion?>, t: Throwable) {
                 myPref!!.myProgressDialogDismiss()
                 Log.d("RES", t.toString())
-                Toast.makeText(lifecycleActivity, "" + t, Toast.LENGTH_LONG).show()
+                Toast.makeText(activity, "" + t, Toast.LENGTH_LONG).show()
             }
         })
     }

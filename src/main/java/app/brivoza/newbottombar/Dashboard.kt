@@ -34,6 +34,8 @@ class Dashboard : AppCompatActivity() {
         keyData = intent.getStringExtra("key").toString()
 
         setContentView(R.layout.fragment_equal_bottom_bar)
+        // Loads the first interstitial; each shown ad loads the next one.
+        interstitialAd(this)
 
         setFragment()
     }

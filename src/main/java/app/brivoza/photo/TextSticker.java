@@ -233,12 +233,12 @@ public class TextSticker extends Sticker {
         }else {
             textPaint.setTypeface(Typeface.create(typeface,Typeface.NORMAL));
         }
-        // setFlags replaces every paint flag, so the anti-alias flag set in the constructor is
-        // cleared on both branches.
+        // setFlags replaces every paint flag, so the constructor's anti-alias flag is set again
+        // on both branches.
         if(this.isUnderline){
-            textPaint.setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            textPaint.setFlags(Paint.ANTI_ALIAS_FLAG | Paint.UNDERLINE_TEXT_FLAG);
         }else {
-            textPaint.setFlags(0);
+            textPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         }
         return this;
     }

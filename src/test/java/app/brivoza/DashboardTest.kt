@@ -1,0 +1,109 @@
+package app.brivoza
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.graphics.drawable.ColorDrawable
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import app.brivoza.activity.PosterActivity
+import app.brivoza.adapter.PosterAdapter
+import app.brivoza.adapter.PosterMainAdapter
+import app.brivoza.api.Api
+import app.brivoza.api.ApiClient
+import app.brivoza.fragment.MyDesignFragment
+import app.brivoza.newbottombar.BubbleNavigationLinearView
+import app.brivoza.newbottombar.Dashboard
+import com.google.android.material.textfield.TextInputLayout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+class DashboardTest : BaseTest() {
+    private fun dashboard(key: String) = start<Dashboard>(Intent().putExtra("key", key))
+    private fun Dashboard.bar() = findViewById<BubbleNavigationLinearView>(R.id.equal_navigation_bar)
+    private fun Dashboard.pager() = findViewById<ViewPager>(R.id.view_pager)
+
+    @Test
+    fun homeListsTheCategoriesAndViewAllOpensTheCategory() {
+        val categories = ApiClient.client!!.create(Api::class.java).getHomeList().execute().body()!!.category
+        val home = dashboard("home")
+        val list = home.findViewById<LinearLayout>(R.id.home_list)
+        waitUntil { list.childCount > 0 }
+        assertEquals(categories.map { it.categoryName }, (0 until list.childCount).map {
+            list.getChildAt(it).findViewById<TextView>(R.id.category_name).text.toString()
+        })
+        val posters = list.getChildAt(0).findViewById<RecyclerView>(R.id.category_recycleview)
+        val viewAll = minOf(5, categories[0].posterImage.size)
+        assertEquals(viewAll + 1, posters.adapter!!.itemCount)
+        posters.scrollToPosition(viewAll)
+        posters.layout(posters.left, posters.top, posters.right, posters.bottom)
+        (posters.findViewHolderForAdapterPosition(viewAll) as PosterMainAdapter.MyViewHolder).posterImg.performClick()
+
+        val intent = shadowOf(home).nextStartedActivity
+        assertEquals(categories[0].id, intent.getStringExtra("ID"))
+        val category = start<PosterActivity>(intent)
+        val grid = category.findViewById<RecyclerView>(R.id.poster_recycleview)
+        waitUntil { grid.adapter != null }
+        val shown = (grid.adapter as PosterAdapter).data.filter { it.id.isNotEmpty() }.map { it.id }
+        assertEquals(categories[0].posterImage.map { it.id }, shown)
+    }
+
+    @Test
+    fun anUnknownCategoryShowsNoData() {
+        val category = start<PosterActivity>(Intent().putExtra("ID", "no-such-id").putExtra("categoryName", "None"))
+        waitUntil { category.findViewById<RelativeLayout>(R.id.relative_no_data).visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun eachBarItemSwitchesItsPageAndMarksItself() {
+        val home = dashboard("home")
+        val bar = home.bar()
+        for (i in listOf(0, 2, 1)) {
+            bar.getChildAt(i).performClick()
+            idle()
+            assertEquals(i, home.pager().currentItem)
+            assertEquals(i, bar.getCurrentActiveItemPosition())
+            val looks = (0..2).map {
+                val item = bar.getChildAt(it) as TextView
+                listOf(item.currentTextColor, (item.background as ColorDrawable).color)
+            }
+            for (other in (0..2) - i) {
+                assertTrue(looks[i][0] != looks[other][0] && looks[i][1] != looks[other][1])
+            }
+        }
+    }
+
+    @Test
+    fun photosKeyOpensMyDesigns() {
+        val designs = dashboard("photos")
+        assertEquals(0, designs.pager().currentItem)
+        assertEquals(0, designs.bar().getCurrentActiveItemPosition())
+        assertTrue(designs.pager().adapter!!.instantiateItem(designs.pager(), 0) is MyDesignFragment)
+    }
+
+    @Test
+    fun settingsSuggestionReachesTheServer() {
+        val settings = dashboard("home")
+        settings.bar().getChildAt(2).performClick()
+        fun suggest(message: String): String {
+            val shown = ShadowToast.shownToastCount()
+            settings.findViewById<LinearLayout>(R.id.suggestLayout).performClick()
+            val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+            dialog.findViewById<TextInputLayout>(R.id.edtMsg)!!.editText!!.setText(message)
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            waitUntil { ShadowToast.shownToastCount() > shown }
+            return ShadowToast.getTextOfLatestToast()
+        }
+        assertEquals("Thank you for your suggestion!", suggest("More birthday posters"))
+        assertEquals("More birthday posters", server.suggestions.last())
+        assertEquals("Please write your suggestion first", suggest("   "))
+    }
+}

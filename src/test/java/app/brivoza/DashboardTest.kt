@@ -3,6 +3,9 @@ package app.brivoza
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
@@ -16,6 +19,11 @@ import app.brivoza.adapter.PosterMainAdapter
 import app.brivoza.api.Api
 import app.brivoza.api.ApiClient
 import app.brivoza.fragment.MyDesignFragment
+import app.brivoza.model.HomeModel
+import app.brivoza.util.MyPref
+import com.google.gson.Gson
+import app.brivoza.newbottombar.DemoAdapter
+import org.robolectric.RuntimeEnvironment
 import app.brivoza.newbottombar.BubbleNavigationLinearView
 import app.brivoza.newbottombar.Dashboard
 import com.google.android.material.textfield.TextInputLayout
@@ -25,6 +33,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 class DashboardTest : BaseTest() {
     private fun dashboard(key: String) = start<Dashboard>(Intent().putExtra("key", key))
@@ -40,11 +49,13 @@ class DashboardTest : BaseTest() {
         assertEquals(categories.map { it.categoryName }, (0 until list.childCount).map {
             list.getChildAt(it).findViewById<TextView>(R.id.category_name).text.toString()
         })
+        val kept = MyPref(home).getPref(MyPref(home).categoryData)
+        assertEquals(categories, Gson().fromJson(kept, HomeModel::class.java).category)
         val posters = list.getChildAt(0).findViewById<RecyclerView>(R.id.category_recycleview)
         val viewAll = minOf(5, categories[0].posterImage.size)
         assertEquals(viewAll + 1, posters.adapter!!.itemCount)
         posters.scrollToPosition(viewAll)
-        posters.layout(posters.left, posters.top, posters.right, posters.bottom)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         (posters.findViewHolderForAdapterPosition(viewAll) as PosterMainAdapter.MyViewHolder).posterImg.performClick()
 
         val intent = shadowOf(home).nextStartedActivity
@@ -54,6 +65,20 @@ class DashboardTest : BaseTest() {
         waitUntil { grid.adapter != null }
         val shown = (grid.adapter as PosterAdapter).data.filter { it.id.isNotEmpty() }.map { it.id }
         assertEquals(categories[0].posterImage.map { it.id }, shown)
+    }
+
+    @Test
+    fun offlineHomeShowsTheKeptListElseNoData() {
+        val app = RuntimeEnvironment.getApplication()
+        val wifi = app.getSystemService(ConnectivityManager::class.java).getNetworkInfo(ConnectivityManager.TYPE_WIFI)
+        shadowOf(wifi).setConnectionStatus(NetworkInfo.State.DISCONNECTED)
+        fun homeView(): View = (dashboard("home").pager().adapter as DemoAdapter).getItem(1).requireView()
+        assertEquals(View.VISIBLE, homeView().findViewById<RelativeLayout>(R.id.relative_no_data).visibility)
+        val kept = HomeModel(listOf(HomeModel.Category("9", "Kept", emptyList())))
+        MyPref(app).setPref(MyPref(app).categoryData, Gson().toJson(kept))
+        val home = homeView()
+        assertEquals(View.GONE, home.findViewById<RelativeLayout>(R.id.relative_no_data).visibility)
+        assertEquals("Kept", home.findViewById<TextView>(R.id.category_name).text.toString())
     }
 
     @Test

@@ -22,10 +22,13 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
+/** Native graphics: TextSticker sizes itself from measured text, which the legacy mode leaves at zero. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class EditorTest : BaseTest() {
 
     private fun open(intent: Intent = Intent().putExtra("imgType", "dynamic").putExtra("type", "svg_img")

@@ -69,17 +69,17 @@ class LoginTest : BaseTest() {
     @Test
     fun googleSignInOpensDashboardAndACancelledOneStays() {
         val login = start<LoginActivity>()
-        login.findViewById<ImageView>(R.id.gmailLogin).performClick()
-        val cancelled = shadowOf(login).nextStartedActivityForResult
-        shadowOf(login).receiveResult(cancelled.intent, Activity.RESULT_CANCELED, null)
+        fun answer(result: Int, data: Intent?): Intent? {
+            login.findViewById<ImageView>(R.id.gmailLogin).performClick()
+            val signIn = shadowOf(login).nextStartedActivityForResult
+            assertEquals(signIn.intent, shadowOf(login).nextStartedActivity)
+            shadowOf(login).receiveResult(signIn.intent, result, data)
+            return shadowOf(login).nextStartedActivity
+        }
+        assertNull(answer(Activity.RESULT_CANCELED, null))
         assertEquals(1, ShadowToast.shownToastCount())
-        assertNull(shadowOf(login).nextStartedActivity)
         assertFalse(login.isFinishing)
-
-        login.findViewById<ImageView>(R.id.gmailLogin).performClick()
-        val signIn = shadowOf(login).nextStartedActivityForResult
         val account = Intent().putExtra("email", "ann@test.com").putExtra("displayName", "Ann")
-        shadowOf(login).receiveResult(signIn.intent, Activity.RESULT_OK, account)
-        assertOpensDashboardOnHome(shadowOf(login).nextStartedActivity)
+        assertOpensDashboardOnHome(answer(Activity.RESULT_OK, account))
     }
 }

@@ -55,7 +55,10 @@ class PanelsTest : BaseTest() {
         return dialog().findViewById(R.id.panel_recycler)
     }
 
-    private fun RecyclerView.row(i: Int, id: Int): View = findViewHolderForAdapterPosition(i)!!.itemView.findViewById(id)
+    private fun RecyclerView.row(i: Int, id: Int): View {
+        waitUntil { findViewHolderForAdapterPosition(i) != null }
+        return findViewHolderForAdapterPosition(i)!!.itemView.findViewById(id)
+    }
 
     private fun bitmap(s: Sticker) = (s.getDrawable() as BitmapDrawable).bitmap
 
@@ -119,7 +122,7 @@ class PanelsTest : BaseTest() {
         val list = sheet()
         list.row(1, R.id.close).performClick()
         assertEquals(listOf(keep), uploads(act))
-        assertEquals(1, list.adapter!!.itemCount)
+        waitUntil { list.childCount == 1 }
         list.row(0, R.id.selectedImage).performClick()
         val crop = dialog()
         val options = listOf(R.id.ratio_free, R.id.ratio_1_1, R.id.ratio_4_5, R.id.ratio_3_4, R.id.ratio_16_9, R.id.ratio_9_16)

@@ -65,9 +65,9 @@ class StickerCanvasTest : BaseTest() {
     fun hitTestUsesTheRotatedBounds() {
         val s = sticker(100, 40)
         val w = s.width.toFloat(); val h = s.height.toFloat()
-        s.getMatrix().setRotate(90f, w / 2, h / 2)
-        assertTrue(s.contains(w / 2, h / 2 - w / 2 + 5))   // inside only once rotated
-        assertFalse(s.contains(5f, h / 2))                 // inside only the unrotated bounds
+        s.getMatrix().setRotate(45f, w / 2, h / 2)
+        assertTrue(s.contains(w * 0.71f, h / 2 + w * 0.21f))   // along the turned axis, below the unturned bounds
+        assertFalse(s.contains(w * 0.1f, h / 2 - w * 0.4f))    // within the turned box's axis-aligned bounds only
     }
 
     @Test

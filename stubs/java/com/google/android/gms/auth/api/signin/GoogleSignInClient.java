@@ -6,11 +6,7 @@ import android.content.Intent;
 public class GoogleSignInClient {
     public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
 
-    final GoogleSignInOptions options;
-
-    GoogleSignInClient(GoogleSignInOptions options) {
-        this.options = options;
-    }
+    GoogleSignInClient() {}
 
     /** Started for a result; the answer carries extras "email" and "displayName". */
     public Intent getSignInIntent() {

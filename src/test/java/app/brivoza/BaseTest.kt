@@ -3,6 +3,11 @@ package app.brivoza
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import app.brivoza.activity.ActivityPhoto
+import app.brivoza.photo.Sticker
 import app.brivoza.stub.Host
 import app.brivoza.stub.StubServer
 import org.junit.Before
@@ -34,4 +39,27 @@ abstract class BaseTest {
 
     inline fun <reified T : Activity> start(intent: Intent? = null): T =
         Robolectric.buildActivity(T::class.java, intent).setup().get()
+
+    /** The editor as a poster opens it, once the poster is its background and the first snapshot is taken. */
+    fun openEditor(intent: Intent = Intent().putExtra("imgType", "dynamic").putExtra("type", "svg_img")
+        .putExtra("image_name", server.url + "posters/101.png")): ActivityPhoto {
+        val act = start<ActivityPhoto>(intent)
+        waitUntil { act.textList.isNotEmpty() && act.stickerView.width == act.stickerView.layoutParams.width }
+        return act
+    }
+
+    fun tap(act: Activity, id: Int) = act.findViewById<View>(id).performClick().also { idle() }
+
+    fun values(s: Sticker) = FloatArray(9).also { s.getMatrix().getValues(it) }
+
+    /** Down at the first point, moves through the rest, up at the last; one point is a tap. */
+    fun gesture(act: ActivityPhoto, vararg points: Pair<Float, Float>) {
+        val t = SystemClock.uptimeMillis()
+        val all = points.toList() + points.last()
+        all.forEachIndexed { i, (x, y) ->
+            val action = if (i == 0) MotionEvent.ACTION_DOWN else if (i == all.size - 1) MotionEvent.ACTION_UP else MotionEvent.ACTION_MOVE
+            act.stickerView.dispatchTouchEvent(MotionEvent.obtain(t, t + i, action, x, y, 0))
+        }
+        idle()
+    }
 }

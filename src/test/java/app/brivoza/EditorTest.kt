@@ -4,15 +4,12 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.os.Environment
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import app.brivoza.activity.ActivityPhoto
 import app.brivoza.activity.SaveImageTypeToken
 import app.brivoza.newbottombar.Dashboard
-import app.brivoza.photo.Sticker
 import app.brivoza.photo.TextSticker
 import app.brivoza.util.MyPref
 import com.google.gson.Gson
@@ -31,15 +28,6 @@ import java.io.File
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class EditorTest : BaseTest() {
 
-    private fun open(intent: Intent = Intent().putExtra("imgType", "dynamic").putExtra("type", "svg_img")
-        .putExtra("image_name", server.url + "posters/101.png")): ActivityPhoto {
-        val act = start<ActivityPhoto>(intent)
-        waitUntil { act.textList.isNotEmpty() && act.stickerView.width == act.stickerView.layoutParams.width }
-        return act
-    }
-
-    private fun tap(act: ActivityPhoto, id: Int) = act.findViewById<View>(id).performClick().also { idle() }
-
     private fun text(act: ActivityPhoto, s: String) {
         act.textChangeDialog()
         val dialog = ShadowDialog.getLatestDialog()
@@ -48,24 +36,13 @@ class EditorTest : BaseTest() {
         idle()
     }
 
-    private fun touch(act: ActivityPhoto, vararg points: Pair<Float, Float>) {
-        val t = SystemClock.uptimeMillis()
-        points.forEachIndexed { i, (x, y) ->
-            val action = if (i == 0) MotionEvent.ACTION_DOWN else if (i == points.size - 1) MotionEvent.ACTION_UP else MotionEvent.ACTION_MOVE
-            act.stickerView.dispatchTouchEvent(MotionEvent.obtain(t, t + i, action, x, y, 0))
-        }
-        idle()
-    }
-
     private fun image(act: ActivityPhoto) = act.addImageSticker(Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888))
-
-    private fun values(s: Sticker) = FloatArray(9).also { s.getMatrix().getValues(it) }
 
     private fun shown(act: ActivityPhoto, id: Int) = act.findViewById<View>(id).visibility == View.VISIBLE
 
     @Test
     fun opensThePosterAsTheCanvasBackground() {
-        val act = open()
+        val act = openEditor()
         val poster = File(act.folder, "Poster_101.png")
         assertTrue(poster.isFile)
         assertEquals(240, (act.stickerView.background as BitmapDrawable).bitmap.width)
@@ -75,7 +52,7 @@ class EditorTest : BaseTest() {
 
     @Test
     fun addsAndEditsTextAndRefusesEmptyText() {
-        val act = open()
+        val act = openEditor()
         tap(act, R.id.btn_text)
         ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.edt_text).setText("Hello")
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_text_ok).performClick()
@@ -92,15 +69,15 @@ class EditorTest : BaseTest() {
 
     @Test
     fun selectShowsToolsAndDeselectHidesThem() {
-        val act = open()
+        val act = openEditor()
         image(act)
         tap(act, R.id.img_down)
         assertTrue(shown(act, R.id.defaultBottomBar) && !shown(act, R.id.mainBottomBar) && !shown(act, R.id.img_down))
         val c = act.stickerView.stickers[0].getMappedCenterPoint()
-        touch(act, c.x to c.y, c.x to c.y)
+        gesture(act, c.x to c.y)
         assertTrue(shown(act, R.id.mainBottomBar) && shown(act, R.id.imageTools) && shown(act, R.id.img_down))
         assertFalse(shown(act, R.id.textTools) || shown(act, R.id.defaultBottomBar))
-        touch(act, 2f to 2f, 2f to 2f)
+        gesture(act, 2f to 2f)
         assertEquals(null, act.stickerView.currentSticker)
         assertTrue(shown(act, R.id.defaultBottomBar) && !shown(act, R.id.mainBottomBar) && !shown(act, R.id.img_down))
         text(act, "Hi")
@@ -109,7 +86,7 @@ class EditorTest : BaseTest() {
 
     @Test
     fun styleButtonsToggleTheirOwnStyle() {
-        val act = open()
+        val act = openEditor()
         text(act, "Style")
         val sticker = act.currentTextEntity()!!
         tap(act, R.id.btn_bold); tap(act, R.id.btn_italic); tap(act, R.id.btn_underline)
@@ -122,7 +99,7 @@ class EditorTest : BaseTest() {
 
     @Test
     fun deleteRemovesTheCurrentStickerAndRecordsIt() {
-        val act = open()
+        val act = openEditor()
         image(act); text(act, "Keep")
         act.stickerView.currentSticker = act.stickerView.stickers[0]
         act.deleteSticker(act.stickerView)
@@ -133,11 +110,11 @@ class EditorTest : BaseTest() {
 
     @Test
     fun undoAndRedoBringBackTheCanvasBeforeAndAfter() {
-        val act = open()
+        val act = openEditor()
         image(act)
         val before = values(act.stickerView.stickers[0])
         val c = act.stickerView.stickers[0].getMappedCenterPoint()
-        touch(act, c.x to c.y, c.x + 30 to c.y + 20, c.x + 30 to c.y + 20)
+        gesture(act, c.x to c.y, c.x + 30 to c.y + 20)
         val after = values(act.stickerView.stickers[0])
         text(act, "Bold"); tap(act, R.id.btn_bold)
         tap(act, R.id.img_undo)
@@ -157,10 +134,10 @@ class EditorTest : BaseTest() {
 
     /** Makes a design with an image and a text sticker, saves it and returns its name and stickers' matrices. */
     private fun saveDesign(): Pair<String, List<FloatArray>> {
-        val act = open()
+        val act = openEditor()
         image(act)
         val c = act.stickerView.stickers[0].getMappedCenterPoint()
-        touch(act, c.x to c.y, c.x - 40 to c.y - 30, c.x - 40 to c.y - 30)
+        gesture(act, c.x to c.y, c.x - 40 to c.y - 30)
         text(act, "Saved")
         val matrices = act.stickerView.stickers.map { values(it) }
         tap(act, R.id.btn_save)
@@ -182,7 +159,7 @@ class EditorTest : BaseTest() {
     @Test
     fun reopenPutsTheStickersBackWhereTheyWere() {
         val (name, matrices) = saveDesign()
-        val act = open(Intent().putExtra("imgType", "dynamic").putExtra("type", "save_img").putExtra("image_name", "$name.jpeg"))
+        val act = openEditor(Intent().putExtra("imgType", "dynamic").putExtra("type", "save_img").putExtra("image_name", "$name.jpeg"))
         assertEquals(2, act.stickerView.stickers.size)
         matrices.forEachIndexed { i, m -> assertArrayEquals(m, values(act.stickerView.stickers[i]), 0.01f) }
         assertEquals("Saved", (act.stickerView.stickers[1] as TextSticker).text)

@@ -8,7 +8,6 @@ import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.view.MotionEvent
 import android.view.View
-import android.widget.ListView
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -37,15 +36,6 @@ import java.io.File
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PanelsTest : BaseTest() {
-
-    private fun open(): ActivityPhoto {
-        val act = start<ActivityPhoto>(Intent().putExtra("imgType", "dynamic").putExtra("type", "svg_img")
-            .putExtra("image_name", server.url + "posters/101.png"))
-        waitUntil { act.textList.isNotEmpty() }
-        return act
-    }
-
-    private fun tap(act: ActivityPhoto, id: Int) = act.findViewById<View>(id).performClick()
 
     private fun dialog() = ShadowDialog.getLatestDialog()
 
@@ -78,7 +68,7 @@ class PanelsTest : BaseTest() {
 
     @Test
     fun stickersSeeAllOpensTheCategoryGridAndATapAddsTheSticker() {
-        val act = open()
+        val act = openEditor()
         tap(act, R.id.btn_stickers)
         sheet().row(0, R.id.see_all).performClick()
         val grid = sheet()
@@ -91,7 +81,7 @@ class PanelsTest : BaseTest() {
 
     @Test
     fun backgroundBecomesTheCanvasAndThePosterFile() {
-        val act = open()
+        val act = openEditor()
         val before = act.stickerView.background
         tap(act, R.id.btn_background)
         sheet().row(0, R.id.selectedImage).performClick()
@@ -102,7 +92,7 @@ class PanelsTest : BaseTest() {
 
     @Test
     fun uploadStoresThePickedUriThenTheCropAddsIt() {
-        val act = open()
+        val act = openEditor()
         tap(act, R.id.btn_upload)
         val pick = shadowOf(act).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
@@ -115,7 +105,7 @@ class PanelsTest : BaseTest() {
 
     @Test
     fun uploadsSheetCloseRemovesAndATapCropsToTheChosenRatio() {
-        val act = open()
+        val act = openEditor()
         val keep = upload(act, "a.png").toString()
         MyPref(act).setPref("myUploadURI", Gson().toJson(listOf(keep, upload(act, "b.png").toString())))
         tap(act, R.id.btn_uploads)
@@ -137,7 +127,7 @@ class PanelsTest : BaseTest() {
 
     @Test
     fun photoTapDownloadsAndAddsIt() {
-        val act = open()
+        val act = openEditor()
         tap(act, R.id.btn_photos)
         sheet().row(0, R.id.iv_photo).performClick()
         waitUntil { act.stickerView.getStickerCount() == 1 }
@@ -146,7 +136,7 @@ class PanelsTest : BaseTest() {
 
     @Test
     fun fontTapSetsTheDownloadedFontOnTheTextAndRecordsIt() {
-        val act = open()
+        val act = openEditor()
         val text = TextSticker(act, null, "Hi", 40f, 200f).resizeText()
         act.stickerView.addSticker(text)
         val records = act.textList.size
@@ -162,7 +152,7 @@ class PanelsTest : BaseTest() {
 
     @Test
     fun filterAppliesToTheImageAsThePanelFoundIt() {
-        val act = open()
+        val act = openEditor()
         val original = solid(act, Color.rgb(200, 60, 60))
         tap(act, R.id.btn_filter)
         val list = sheet()
@@ -175,7 +165,7 @@ class PanelsTest : BaseTest() {
 
     @Test
     fun adjustAppliesOnReleaseToTheImageAsThePanelFoundIt() {
-        val act = open()
+        val act = openEditor()
         solid(act, Color.rgb(100, 100, 100))
         tap(act, R.id.btn_adjust)
         val bar = dialog().findViewById<SeekBar>(R.id.seek_brightness)!!
@@ -188,7 +178,7 @@ class PanelsTest : BaseTest() {
 
     @Test
     fun layersTopRowIsTheTopStickerAndAMoveIsRecorded() {
-        val act = open()
+        val act = openEditor()
         solid(act, Color.RED)
         solid(act, Color.BLUE)
         val (red, blue) = act.stickerView.getStickers()

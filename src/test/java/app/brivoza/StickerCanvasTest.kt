@@ -1,10 +1,7 @@
 package app.brivoza
 
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import app.brivoza.activity.ActivityPhoto
@@ -29,8 +26,6 @@ class StickerCanvasTest : BaseTest() {
     private fun sticker(w: Int, h: Int) =
         DrawableSticker(BitmapDrawable(RuntimeEnvironment.getApplication().resources, Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)))
 
-    private fun values(s: Sticker) = FloatArray(9).also { s.getMatrix().getValues(it) }
-
     /** lt, rt, lb, rb as drawn. */
     private fun bounds(s: Sticker) = FloatArray(8).also { s.getMappedBoundPoints(it) }
 
@@ -38,27 +33,9 @@ class StickerCanvasTest : BaseTest() {
 
     private fun middle(s: Sticker, i: Int, j: Int) = corner(s, i).let { (x, y) -> corner(s, j).let { (x + it.first) / 2 to (y + it.second) / 2 } }
 
-    private fun open(): ActivityPhoto {
-        val act = start<ActivityPhoto>(Intent().putExtra("imgType", "dynamic").putExtra("type", "svg_img")
-            .putExtra("image_name", server.url + "posters/101.png"))
-        waitUntil { act.textList.isNotEmpty() && act.stickerView.width == act.stickerView.layoutParams.width }
-        return act
-    }
-
     private fun image(act: ActivityPhoto, w: Int, h: Int): Sticker {
         act.addImageSticker(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888))
         return act.stickerView.currentSticker!!
-    }
-
-    /** Down at the first point, moves through the rest, up at the last; one point is a tap. */
-    private fun gesture(act: ActivityPhoto, vararg points: Pair<Float, Float>) {
-        val t = SystemClock.uptimeMillis()
-        val all = points.toList() + points.last()
-        all.forEachIndexed { i, (x, y) ->
-            val action = if (i == 0) MotionEvent.ACTION_DOWN else if (i == all.size - 1) MotionEvent.ACTION_UP else MotionEvent.ACTION_MOVE
-            act.stickerView.dispatchTouchEvent(MotionEvent.obtain(t, t + i, action, x, y, 0))
-        }
-        idle()
     }
 
     @Test
@@ -95,7 +72,7 @@ class StickerCanvasTest : BaseTest() {
 
     @Test
     fun touchSelectsTheTopmostStickerUnderItAndADragMovesItUnlessLocked() {
-        val act = open()
+        val act = openEditor()
         val big = image(act, 120, 80); val small = image(act, 40, 40)
         val c = big.getMappedCenterPoint()
         gesture(act, c.x - small.currentWidth to c.y)
@@ -116,7 +93,7 @@ class StickerCanvasTest : BaseTest() {
 
     @Test
     fun deleteIconDeletesAndEditIconOpensTheTextDialog() {
-        val act = open()
+        val act = openEditor()
         val s = image(act, 120, 80)
         gesture(act, corner(s, 0))
         assertTrue(act.stickerView.stickers.isEmpty())
@@ -133,7 +110,7 @@ class StickerCanvasTest : BaseTest() {
 
     @Test
     fun zoomIconScalesAndRotatesAboutTheCentreAndReportsIt() {
-        val act = open()
+        val act = openEditor()
         val s = image(act, 120, 80)
         val c = s.getMappedCenterPoint(); val (x, y) = corner(s, 3)
         val scale = s.currentScale; val angle = s.currentAngle; val records = act.textList.size
@@ -146,7 +123,7 @@ class StickerCanvasTest : BaseTest() {
 
     @Test
     fun flipIconsMirrorTheSticker() {
-        val act = open()
+        val act = openEditor()
         val s = image(act, 120, 80)
         val b = bounds(s); val records = act.textList.size
         gesture(act, corner(s, 1))
@@ -160,7 +137,7 @@ class StickerCanvasTest : BaseTest() {
 
     @Test
     fun stretchIconsChangeOneAxisOnly() {
-        val act = open()
+        val act = openEditor()
         val s = image(act, 120, 80)
         val w = s.currentWidth; val h = s.currentHeight; val lt = corner(s, 0); val records = act.textList.size
         val (x, y) = middle(s, 1, 3)

@@ -1,6 +1,6 @@
 // The start: runs the app in its host, Robolectric. The stub server and the media stand-in come up,
 // the manifest's launcher activity is launched as Android would, and its screen is written to
-// target/screen.png. Run: mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
+// target/screen.png. Run: mvn -B -ntp test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
 package app.brivoza.stub
 
 import android.app.Activity

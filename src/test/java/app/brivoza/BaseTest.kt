@@ -2,6 +2,7 @@ package app.brivoza
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -49,6 +50,12 @@ abstract class BaseTest {
     }
 
     fun tap(act: Activity, id: Int) = act.findViewById<View>(id).performClick().also { idle() }
+
+    /** Adds a w x h image sticker through the editor, as the panels do, and answers it. */
+    fun image(act: ActivityPhoto, w: Int = 60, h: Int = 40): Sticker {
+        act.addImageSticker(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888))
+        return act.stickerView.currentSticker!!
+    }
 
     fun values(s: Sticker) = FloatArray(9).also { s.getMatrix().getValues(it) }
 

@@ -1,7 +1,6 @@
 package app.brivoza
 
 import android.content.Intent
-import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.os.Environment
 import android.view.View
@@ -35,8 +34,6 @@ class EditorTest : BaseTest() {
         dialog.findViewById<View>(R.id.btn_text_ok).performClick()
         idle()
     }
-
-    private fun image(act: ActivityPhoto) = act.addImageSticker(Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888))
 
     private fun shown(act: ActivityPhoto, id: Int) = act.findViewById<View>(id).visibility == View.VISIBLE
 

@@ -4,7 +4,6 @@ import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.EditText
-import app.brivoza.activity.ActivityPhoto
 import app.brivoza.model.JSONModel
 import app.brivoza.photo.DrawableSticker
 import app.brivoza.photo.Sticker
@@ -32,11 +31,6 @@ class StickerCanvasTest : BaseTest() {
     private fun corner(s: Sticker, i: Int) = bounds(s).let { it[2 * i] to it[2 * i + 1] }
 
     private fun middle(s: Sticker, i: Int, j: Int) = corner(s, i).let { (x, y) -> corner(s, j).let { (x + it.first) / 2 to (y + it.second) / 2 } }
-
-    private fun image(act: ActivityPhoto, w: Int, h: Int): Sticker {
-        act.addImageSticker(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888))
-        return act.stickerView.currentSticker!!
-    }
 
     @Test
     fun hitTestUsesTheRotatedBounds() {

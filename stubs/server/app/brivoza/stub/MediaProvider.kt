@@ -51,11 +51,8 @@ class MediaProvider : ContentProvider() {
         return cursor
     }
 
-    override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<String>?): Int {
-        val row = uri.lastPathSegment?.toLongOrNull()?.let { rows[it] } ?: return 0
-        values?.let { row.putAll(it) }
-        return 1
-    }
+    // Nothing in the app updates a media row.
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<String>?): Int = 0
 
     override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?): Int =
         if (uri.lastPathSegment?.toLongOrNull()?.let { rows.remove(it) } != null) 1 else 0

@@ -45,7 +45,6 @@ class LayerAdapter(private val act: ActivityPhoto) : RecyclerView.Adapter<LayerA
         val from = index(fromPosition)
         val to = index(toPosition)
         act.stickerView.moveSticker(from, to)
-        act.stickerView.invalidate()
         act.stickerModelFunction.swapStickerFromList(from, to, act.stickerView)
         notifyItemMoved(fromPosition, toPosition)
     }

@@ -56,7 +56,10 @@ class DashboardTest : BaseTest() {
         assertEquals(viewAll + 1, posters.adapter!!.itemCount)
         posters.scrollToPosition(viewAll)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        (posters.findViewHolderForAdapterPosition(viewAll) as PosterMainAdapter.MyViewHolder).posterImg.performClick()
+        val cell = posters.findViewHolderForAdapterPosition(viewAll) as PosterMainAdapter.MyViewHolder
+        val px = (120 * home.resources.displayMetrics.density).toInt()
+        assertEquals(px to px, cell.itemView.width to cell.itemView.height)
+        cell.posterImg.performClick()
 
         val intent = shadowOf(home).nextStartedActivity
         assertEquals(categories[0].id, intent.getStringExtra("ID"))
@@ -68,22 +71,32 @@ class DashboardTest : BaseTest() {
     }
 
     @Test
-    fun offlineHomeShowsTheKeptListElseNoData() {
+    fun offlineHomeShowsTheKeptListElseNoDataAndCancelInACategoryGoesHome() {
         val app = RuntimeEnvironment.getApplication()
         val wifi = app.getSystemService(ConnectivityManager::class.java).getNetworkInfo(ConnectivityManager.TYPE_WIFI)
         shadowOf(wifi).setConnectionStatus(NetworkInfo.State.DISCONNECTED)
-        fun homeView(): View = (dashboard("home").pager().adapter as DemoAdapter).getItem(1).requireView()
-        assertEquals(View.VISIBLE, homeView().findViewById<RelativeLayout>(R.id.relative_no_data).visibility)
+        fun Dashboard.home(): View = (pager().adapter as DemoAdapter).getItem(1).requireView()
+        assertEquals(View.VISIBLE, dashboard("home").home().findViewById<RelativeLayout>(R.id.relative_no_data).visibility)
         val kept = HomeModel(listOf(HomeModel.Category("9", "Kept", emptyList())))
         MyPref(app).setPref(MyPref(app).categoryData, Gson().toJson(kept))
-        val home = homeView()
+        val dash = dashboard("home")
+        val home = dash.home()
         assertEquals(View.GONE, home.findViewById<RelativeLayout>(R.id.relative_no_data).visibility)
         assertEquals("Kept", home.findViewById<TextView>(R.id.category_name).text.toString())
+        // Offline, the kept category's view-all opens the no-internet dialog; Cancel goes back to Dashboard on Home.
+        val posters = home.findViewById<RecyclerView>(R.id.category_recycleview)
+        waitUntil { posters.findViewHolderForAdapterPosition(0) != null }
+        (posters.findViewHolderForAdapterPosition(0) as PosterMainAdapter.MyViewHolder).posterImg.performClick()
+        val category = start<PosterActivity>(shadowOf(dash).nextStartedActivity)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.cancel).performClick()
+        val back = start<Dashboard>(shadowOf(category).nextStartedActivity)
+        assertEquals(1, back.pager().currentItem)
     }
 
     @Test
-    fun anUnknownCategoryShowsNoData() {
-        val category = start<PosterActivity>(Intent().putExtra("ID", "no-such-id").putExtra("categoryName", "None"))
+    fun anUnknownOrMissingCategoryShowsNoData() {
+        // A missing ID asks for the category "null", which the server doesn't know.
+        val category = start<PosterActivity>(Intent().putExtra("categoryName", "None"))
         waitUntil { category.findViewById<RelativeLayout>(R.id.relative_no_data).visibility == View.VISIBLE }
     }
 

@@ -27,8 +27,8 @@ import java.io.File
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class EditorTest : BaseTest() {
 
-    private fun text(act: ActivityPhoto, s: String) {
-        act.textChangeDialog()
+    private fun text(act: ActivityPhoto, s: String, button: Int = R.id.btn_text) {
+        tap(act, button)
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<EditText>(R.id.edt_text).setText(s)
         dialog.findViewById<View>(R.id.btn_text_ok).performClick()
@@ -62,6 +62,26 @@ class EditorTest : BaseTest() {
         text(act, "Hello world")
         assertEquals("Hello world", (act.stickerView.stickers.single() as TextSticker).text)
         assertEquals(3, act.textList.size)
+    }
+
+    @Test
+    fun editKeepsTheTextSizeAlsoAfterUndoAndALongerTextWidensTheBox() {
+        val act = openEditor()
+        text(act, "Hello")
+        val sticker = act.currentTextEntity()!!
+        val (size, width) = sticker.textSize to sticker.width
+        text(act, "Hello", R.id.btn_edit)
+        assertEquals(size, sticker.textSize, 0f)
+        text(act, "Hello world", R.id.btn_edit)
+        assertEquals(size, sticker.textSize, 0f)
+        assertTrue(sticker.width > width)
+        tap(act, R.id.img_undo)
+        val back = act.stickerView.stickers.single() as TextSticker
+        assertEquals(size, back.textSize, 0f)
+        val c = back.getMappedCenterPoint()
+        gesture(act, c.x to c.y)
+        text(act, "Hello", R.id.btn_edit)
+        assertEquals(size, back.textSize, 0f)
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.graphics.Typeface
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.view.MotionEvent
@@ -52,6 +53,12 @@ class PanelsTest : BaseTest() {
 
     private fun bitmap(s: Sticker) = (s.getDrawable() as BitmapDrawable).bitmap
 
+    /** A list cell keeps its layout's size in dp, whatever its picture's size. */
+    private fun assertCell(dp: Int, cell: View) {
+        val px = (dp * cell.resources.displayMetrics.density).toInt()
+        assertEquals(px to px, cell.width to cell.height)
+    }
+
     private fun solid(act: ActivityPhoto, color: Int, w: Int = 40, h: Int = 40): Bitmap {
         val b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
         act.addImageSticker(b)
@@ -70,9 +77,12 @@ class PanelsTest : BaseTest() {
     fun stickersSeeAllOpensTheCategoryGridAndATapAddsTheSticker() {
         val act = openEditor()
         tap(act, R.id.btn_stickers)
+        val strip = sheet().row(0, R.id.sticker_recycleview) as RecyclerView
+        assertCell(72, strip.row(0, R.id.sticker_img))
         sheet().row(0, R.id.see_all).performClick()
         val grid = sheet()
         assertTrue(grid.adapter is StickerSeeAllImageAdapter)
+        assertCell(72, grid.row(0, R.id.sticker_img))
         grid.row(0, R.id.sticker_img).performClick()
         waitUntil { act.stickerView.getStickerCount() == 1 }
         assertTrue(act.stickerView.getStickers()[0] is DrawableSticker)
@@ -84,7 +94,9 @@ class PanelsTest : BaseTest() {
         val act = openEditor()
         val before = act.stickerView.background
         tap(act, R.id.btn_background)
-        sheet().row(0, R.id.selectedImage).performClick()
+        val cell = sheet().row(0, R.id.selectedImage)
+        assertCell(96, cell.parent as View)
+        cell.performClick()
         val name = act.assets.list("background")!![0]
         assertNotSame(before, act.stickerView.background)
         assertArrayEquals(act.assets.open("background/$name").readBytes(), File(act.folder, "Poster_101.png").readBytes())
@@ -113,6 +125,7 @@ class PanelsTest : BaseTest() {
         list.row(1, R.id.close).performClick()
         assertEquals(listOf(keep), uploads(act))
         waitUntil { list.childCount == 1 }
+        assertCell(96, list.row(0, R.id.selectedImage).parent as View)
         list.row(0, R.id.selectedImage).performClick()
         val crop = dialog()
         val options = listOf(R.id.ratio_free, R.id.ratio_1_1, R.id.ratio_4_5, R.id.ratio_3_4, R.id.ratio_16_9, R.id.ratio_9_16)
@@ -146,8 +159,15 @@ class PanelsTest : BaseTest() {
         val name = (list.adapter.getItem(0) as Font.FontItem).fontName
         list.adapter.getView(0, null, list).performClick()
         waitUntil { text.getTypeface() == name }
-        assertTrue(File(act.filesDir, "font/$name").length() > 0)
+        val file = File(act.filesDir, "font/$name")
+        assertTrue(file.length() > 0)
         assertEquals(records + 1, act.textList.size)
+        // The size the font fits at, as a new text in it gets, and the same again when it is picked again.
+        val size = TextSticker(act, null, "Hi", 40f, 200f).setTypeface(Typeface.createFromFile(file), name).resizeText().textSize
+        assertEquals(size, text.textSize, 0f)
+        list.adapter.getView(0, null, list).performClick()
+        waitUntil { act.textList.size == records + 2 }
+        assertEquals(size, text.textSize, 0f)
     }
 
     @Test
@@ -166,14 +186,17 @@ class PanelsTest : BaseTest() {
     @Test
     fun adjustAppliesOnReleaseToTheImageAsThePanelFoundIt() {
         val act = openEditor()
-        solid(act, Color.rgb(100, 100, 100))
+        solid(act, Color.rgb(100, 100, 100), 100, 100)
         tap(act, R.id.btn_adjust)
-        val bar = dialog().findViewById<SeekBar>(R.id.seek_brightness)!!
-        for (p in listOf(150, 80)) {
-            bar.progress = p
-            shadowOf(bar).onSeekBarChangeListener.onStopTrackingTouch(bar)
+        fun release(id: Int, p: Int) = dialog().findViewById<SeekBar>(id)!!.let {
+            it.progress = p
+            shadowOf(it).onSeekBarChangeListener.onStopTrackingTouch(it)
         }
-        assertEquals(Color.rgb(80, 80, 80), bitmap(act.stickerView.getStickers()[0]).getPixel(5, 5))
+        for (p in listOf(150, 80)) release(R.id.seek_brightness, p)
+        assertEquals(Color.rgb(80, 80, 80), bitmap(act.stickerView.getStickers()[0]).getPixel(50, 50))
+        // Vignette at its end darkens the edges.
+        release(R.id.seek_vignette, dialog().findViewById<SeekBar>(R.id.seek_vignette)!!.max)
+        assertTrue(Color.red(bitmap(act.stickerView.getStickers()[0]).getPixel(1, 1)) < 80)
     }
 
     @Test

@@ -84,8 +84,8 @@ class ImageEffect {
     }
 
     /**
-     * p sets the vignette strength and is also used as the paint alpha, so it is meaningful from 0
-     * to 255.
+     * p sets the vignette strength and is also used as the paint alpha; from 150 on the radius is no
+     * longer above 0, so p is meaningful from 0 to 149.
      */
     fun vignett(bm: Bitmap, p: Int): Bitmap {
         val newBitmap: Bitmap = Bitmap.createBitmap(bm.width, bm.height, Bitmap.Config.ARGB_8888)

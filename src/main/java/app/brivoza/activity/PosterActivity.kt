@@ -48,8 +48,8 @@ class PosterActivity : AppCompatActivity() {
         if (myPref.haveNetworkConnection()){
             dialog!!.dismiss()
             if (intent!=null){
-                categoryId = intent.getStringExtra("ID").toString()
-                categoryName = intent.getStringExtra("categoryName").toString()
+                categoryId = intent.getStringExtra("ID") ?: "null"
+                categoryName = intent.getStringExtra("categoryName") ?: "null"
                 findViewById<TextView>(R.id.headingTV).setText(categoryName)
                 getPoster(categoryId!!)
             }

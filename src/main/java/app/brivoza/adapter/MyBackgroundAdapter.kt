@@ -23,7 +23,7 @@ class MyBackgroundAdapter(var context:Context,var myList: Array<String>?,var fun
     var myPref:MyPref?=null
     var gson:Gson=Gson()
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
-        val view:View=LayoutInflater.from(context).inflate(R.layout.myuploadimage,null)
+        val view:View=LayoutInflater.from(context).inflate(R.layout.myuploadimage,parent,false)
         return MyViewHolder(view)
     }
 

@@ -26,7 +26,7 @@ class MyUploadAdapter(var context: Context, var myList: ArrayList<String>, var f
     var myPref : MyPref ?= null
     var gson: Gson = Gson()
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
-        return MyViewHolder(LayoutInflater.from(context).inflate(R.layout.myuploadimage,null))
+        return MyViewHolder(LayoutInflater.from(context).inflate(R.layout.myuploadimage,parent,false))
     }
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {

@@ -39,11 +39,11 @@ class PosterMainAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
         return if (categoryName.contains("story", true)) {
             MyViewHolder(
-                LayoutInflater.from(context).inflate(R.layout.poster_list_items_story, null)
+                LayoutInflater.from(context).inflate(R.layout.poster_list_items_story, parent, false)
             )
         } else {
             MyViewHolder(
-                LayoutInflater.from(context).inflate(R.layout.poster_main_list_items, null)
+                LayoutInflater.from(context).inflate(R.layout.poster_main_list_items, parent, false)
             )
         }
     }

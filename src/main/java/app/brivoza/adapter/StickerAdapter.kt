@@ -29,7 +29,7 @@ class StickerAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
-        val itemView = LayoutInflater.from(context).inflate(R.layout.sticker_list_items, null)
+        val itemView = LayoutInflater.from(context).inflate(R.layout.sticker_list_items, parent, false)
         return MyViewHolder(itemView)
     }
 

@@ -28,7 +28,7 @@ class StickerImageAdapter( context: Context,  myList: List<Sticker_list.Sticker_
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
-        val itemView = LayoutInflater.from(context).inflate(R.layout.sticker_image_list_items, null)
+        val itemView = LayoutInflater.from(context).inflate(R.layout.sticker_image_list_items, parent, false)
         return MyViewHolder(itemView)
     }
     override fun getItemCount(): Int {

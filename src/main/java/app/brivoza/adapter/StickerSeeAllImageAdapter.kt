@@ -32,7 +32,7 @@ class StickerSeeAllImageAdapter ( context: Context, myList: List<Sticker_list.St
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
-        val itemView = LayoutInflater.from(context).inflate(R.layout.sticker_seeallimage_list_items, null)
+        val itemView = LayoutInflater.from(context).inflate(R.layout.sticker_seeallimage_list_items, parent, false)
         return MyViewHolder(itemView)
     }
     override fun getItemCount(): Int {

@@ -29,9 +29,9 @@ class Dashboard : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         supportActionBar!!.hide()
 
-        // getStringExtra gives null when "key" is absent, and toString() turns that into "null",
-        // so keyData is never null.
-        keyData = intent.getStringExtra("key").toString()
+        // getStringExtra gives null when "key" is absent, which becomes the text "null", so keyData
+        // is never null.
+        keyData = intent.getStringExtra("key") ?: "null"
 
         setContentView(R.layout.fragment_equal_bottom_bar)
         // Loads the first interstitial; each shown ad loads the next one.

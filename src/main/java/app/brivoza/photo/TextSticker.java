@@ -187,12 +187,13 @@ public class TextSticker extends Sticker {
         return this;
     }
     /**
-     * Width is the bounds of the whole text measured as one run. Height is lines × (descent −
-     * ascent): ascent −30 and descent 8 give 38 px per line, so 3 lines give 114 px. Empty text
-     * gives zero width, which createScaledBitmap rejects.
+     * Width is the bounds of the whole text measured as one run at the maximum text size. Height is
+     * lines × (descent − ascent): ascent −30 and descent 8 give 38 px per line, so 3 lines give
+     * 114 px. Empty text gives zero width, which createScaledBitmap rejects.
      */
     public void setDrawable(){
         Resources res = context.getResources();
+        textPaint.setTextSize(maxTextSizePixels);
         Rect bounds = new Rect();
         textPaint.getTextBounds(text,0, text.length(), bounds);
         Paint.FontMetrics fm = textPaint.getFontMetrics();

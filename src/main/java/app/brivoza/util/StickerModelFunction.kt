@@ -60,7 +60,7 @@ class StickerModelFunction(var content: Context) {
                 val isLocked = sticker.isLocked
                 val text = sticker.getText()!!
                 val textColor = sticker.getTextColor()
-                val textSize = sticker.getTextSize().toDouble()
+                val textSize = sticker.getSize().toDouble()
                 val typeface = sticker.getTypeface()
                 val isBold = sticker.isBold
                 val isItalic = sticker.isItalic
@@ -157,7 +157,7 @@ class StickerModelFunction(var content: Context) {
                     val isLocked = sticker.isLocked
                     val text = sticker.getText()!!
                     val textColor = sticker.getTextColor()
-                    val textSize = sticker.getTextSize().toDouble()
+                    val textSize = sticker.getSize().toDouble()
                     val typeface = sticker.getTypeface()
                     val isBold = sticker.isBold
                     val isItalic = sticker.isItalic
@@ -254,7 +254,7 @@ class StickerModelFunction(var content: Context) {
                     val isLocked = sticker.isLocked
                     val text = sticker.getText()!!
                     val textColor = sticker.getTextColor()
-                    val textSize = sticker.getTextSize().toDouble()
+                    val textSize = sticker.getSize().toDouble()
                     val typeface = sticker.getTypeface()
                     val isBold = sticker.isBold
                     val isItalic = sticker.isItalic
@@ -394,7 +394,7 @@ class StickerModelFunction(var content: Context) {
                     val isLocked = sticker.isLocked
                     val text = sticker.getText()!!
                     val textColor = sticker.getTextColor()
-                    val textSize = sticker.getTextSize().toDouble()
+                    val textSize = sticker.getSize().toDouble()
                     val typeface = sticker.getTypeface()
                     val isBold = sticker.isBold
                     val isItalic = sticker.isItalic

@@ -11,6 +11,7 @@ import app.brivoza.activity.ActivityPhoto
 import app.brivoza.photo.Sticker
 import app.brivoza.stub.Host
 import app.brivoza.stub.StubServer
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -47,6 +48,12 @@ abstract class BaseTest {
         val act = start<ActivityPhoto>(intent)
         waitUntil { act.textList.isNotEmpty() && act.stickerView.width == act.stickerView.layoutParams.width }
         return act
+    }
+
+    /** A list cell keeps its layout's size in dp, whatever its picture's size. */
+    fun assertCell(dp: Int, cell: View) {
+        val px = (dp * cell.resources.displayMetrics.density).toInt()
+        assertEquals(px to px, cell.width to cell.height)
     }
 
     fun tap(act: Activity, id: Int) = act.findViewById<View>(id).performClick().also { idle() }

@@ -57,8 +57,7 @@ class DashboardTest : BaseTest() {
         posters.scrollToPosition(viewAll)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val cell = posters.findViewHolderForAdapterPosition(viewAll) as PosterMainAdapter.MyViewHolder
-        val px = (120 * home.resources.displayMetrics.density).toInt()
-        assertEquals(px to px, cell.itemView.width to cell.itemView.height)
+        assertCell(120, cell.itemView)
         cell.posterImg.performClick()
 
         val intent = shadowOf(home).nextStartedActivity

@@ -53,12 +53,6 @@ class PanelsTest : BaseTest() {
 
     private fun bitmap(s: Sticker) = (s.getDrawable() as BitmapDrawable).bitmap
 
-    /** A list cell keeps its layout's size in dp, whatever its picture's size. */
-    private fun assertCell(dp: Int, cell: View) {
-        val px = (dp * cell.resources.displayMetrics.density).toInt()
-        assertEquals(px to px, cell.width to cell.height)
-    }
-
     private fun solid(act: ActivityPhoto, color: Int, w: Int = 40, h: Int = 40): Bitmap {
         val b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
         act.addImageSticker(b)

@@ -136,6 +136,7 @@ class EditorTest : BaseTest() {
         text(act, "Bold"); tap(act, R.id.btn_bold)
         tap(act, R.id.img_undo)
         assertFalse((act.stickerView.stickers[1] as TextSticker).isBold)
+        assertEquals(0, ((act.stickerView.stickers[0].getDrawable() as BitmapDrawable).bitmap.getPixel(0, 0) ushr 24))
         tap(act, R.id.img_undo)
         assertArrayEquals(after, values(act.stickerView.stickers.single()), 0.01f)
         tap(act, R.id.img_undo)

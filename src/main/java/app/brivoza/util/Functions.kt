@@ -116,7 +116,7 @@ class Functions {
     }
 
     fun saveUndoImg(file: File, bitmap: Bitmap) {
-        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it) }
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
     // True only when both bitmaps exist with the same size and the same pixels.

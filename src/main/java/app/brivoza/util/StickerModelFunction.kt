@@ -25,8 +25,8 @@ import org.json.JSONException
 
 /**
  * Keeps the editor's undo/redo history as a list of JSON snapshots in act.textList, with
- * act.listPosition marking the snapshot now on screen. Image stickers are stored as JPEG files
- * under filesDir/Poster_Undo, and a snapshot holds only the file name.
+ * act.listPosition marking the snapshot now on screen. Image stickers are stored as PNG files
+ * (named .jpg) under filesDir/Poster_Undo, and a snapshot holds only the file name.
  */
 class StickerModelFunction(var content: Context) {
     private var functions = Functions()

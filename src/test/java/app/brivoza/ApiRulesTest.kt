@@ -6,6 +6,11 @@ import android.graphics.Color
 import android.net.Uri
 import android.os.Environment
 import android.provider.MediaStore
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.brivoza.adapter.MyRecyclerViewAdapter
 import app.brivoza.util.Functions
 import app.brivoza.util.URIPathHelper
 import org.junit.Assert.assertEquals
@@ -27,6 +32,26 @@ class ApiRulesTest : BaseTest() {
         assertFalse(functions.compareBitMap(bitmap(4, 4, Color.RED), onePixelOff))
         assertFalse(functions.compareBitMap(bitmap(4, 4, Color.RED), bitmap(4, 5, Color.RED)))
         assertFalse(functions.compareBitMap(null, bitmap(4, 4, Color.RED)))
+    }
+
+    @Test
+    fun menuListShowsAndReportsTheTappedRow() {
+        val context = RuntimeEnvironment.getApplication()
+        val menu = MyRecyclerViewAdapter(context, listOf("A", "B"), 0)
+        val tapped = mutableListOf<Int>()
+        menu.setClickListener(object : MyRecyclerViewAdapter.ItemClickListener {
+            override fun onItemClick(view: View?, position: Int) { tapped += position }
+        })
+        val list = RecyclerView(context).apply { layoutManager = LinearLayoutManager(context); adapter = menu }
+        fun colours(): List<Int> {
+            list.measure(500, 500); list.layout(0, 0, 500, 500)
+            return (0..1).map { (list.findViewHolderForAdapterPosition(it)!!.itemView as TextView).currentTextColor }
+        }
+        val (selected, normal) = colours()
+        assertTrue(selected != normal)
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertEquals(listOf(1), tapped)
+        assertEquals(listOf(normal, selected), colours())
     }
 
     @Test

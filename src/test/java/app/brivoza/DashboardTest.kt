@@ -6,6 +6,8 @@ import android.graphics.drawable.ColorDrawable
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
@@ -13,6 +15,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import app.brivoza.activity.ActivityPhoto
 import app.brivoza.activity.PosterActivity
 import app.brivoza.adapter.PosterAdapter
 import app.brivoza.adapter.PosterMainAdapter
@@ -62,6 +65,12 @@ class DashboardTest : BaseTest() {
 
         val intent = shadowOf(home).nextStartedActivity
         assertEquals(categories[0].id, intent.getStringExtra("ID"))
+        // Recycled for a poster, the cell opens that poster on a tap of its picture.
+        posters.adapter!!.bindViewHolder(cell, 0)
+        val t = SystemClock.uptimeMillis()
+        for (a in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) cell.itemView.dispatchTouchEvent(MotionEvent.obtain(t, t, a, 60f, 60f, 0))
+        idle()
+        assertEquals(ActivityPhoto::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
         val category = start<PosterActivity>(intent)
         val grid = category.findViewById<RecyclerView>(R.id.poster_recycleview)
         waitUntil { grid.adapter != null }
@@ -97,6 +106,9 @@ class DashboardTest : BaseTest() {
         // A missing ID asks for the category "null", which the server doesn't know.
         val category = start<PosterActivity>(Intent().putExtra("categoryName", "None"))
         waitUntil { category.findViewById<RelativeLayout>(R.id.relative_no_data).visibility == View.VISIBLE }
+        server.down += "poster_list"
+        val down = start<PosterActivity>(Intent().putExtra("ID", "1"))
+        waitUntil { down.findViewById<RelativeLayout>(R.id.relative_no_data).visibility == View.VISIBLE }
     }
 
     @Test
@@ -142,5 +154,7 @@ class DashboardTest : BaseTest() {
         assertEquals("Thank you for your suggestion!", suggest("More birthday posters"))
         assertEquals("More birthday posters", server.suggestions.last())
         assertEquals("Please write your suggestion first", suggest("   "))
+        server.down += "suggestion"
+        assertEquals("Service Unavailable", suggest("Later"))
     }
 }

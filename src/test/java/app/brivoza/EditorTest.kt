@@ -7,7 +7,11 @@ import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import app.brivoza.activity.ActivityPhoto
+import app.brivoza.activity.ImageDownloader
 import app.brivoza.activity.SaveImageTypeToken
+import app.brivoza.activity.StickerDownloader
+import app.brivoza.activity.SvgDownloader
+import app.brivoza.model.JSONModel
 import app.brivoza.newbottombar.Dashboard
 import app.brivoza.photo.TextSticker
 import app.brivoza.util.MyPref
@@ -20,6 +24,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -123,6 +128,24 @@ class EditorTest : BaseTest() {
         assertEquals("Keep", (act.stickerView.stickers.single() as TextSticker).text)
         assertEquals(1, Gson().fromJson(act.textList.last(), app.brivoza.model.JSONModel::class.java).textSticker.size)
         assertTrue(shown(act, R.id.img_undo))
+    }
+
+    @Test
+    fun eachImageInTheUndoHistoryKeepsItsOwnFile() {
+        val act = openEditor()
+        repeat(400) { image(act, 2, 2) }
+        val names = Gson().fromJson(act.textList.last(), JSONModel::class.java).textSticker.map { it.img_Name }
+        assertEquals(400, names.toSet().size)
+    }
+
+    @Test
+    fun aFailedDownloadIsLoggedAndNotThrown() {
+        val act = openEditor()
+        act.folder = null
+        act.stickerFolder = null
+        val url = server.url + "posters/101.png"
+        for (job in listOf(SvgDownloader(url, act), ImageDownloader(listOf(url), act), StickerDownloader(url, act))) job()
+        assertEquals(3, ShadowLog.getLogsForTag("Error: ").size)
     }
 
     @Test

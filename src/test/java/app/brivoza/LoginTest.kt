@@ -17,6 +17,7 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 class LoginTest : BaseTest() {
@@ -34,12 +35,28 @@ class LoginTest : BaseTest() {
         assertEquals(true, login.findViewById<Button>(R.id.sign_in).isShown)
     }
 
+    private fun fill(act: Activity, email: String, password: String) {
+        act.findViewById<TextInputEditText>(R.id.email).setText(email)
+        act.findViewById<TextInputEditText>(R.id.password).setText(password)
+    }
+
     @Test
-    fun signInOpensDashboardOnHome() {
+    fun signInChecksTheFormAndTheServerThenOpensDashboardOnHome() {
         val login = start<LoginActivity>()
         login.findViewById<Button>(R.id.sign_in).performClick()
+        assertEquals("Email is Required", login.findViewById<TextInputEditText>(R.id.email).error.toString())
+        assertNull(shadowOf(login).nextStartedActivity)
+        val email = "ann" + System.nanoTime() + "@test.com"
+        fill(login, email, "secret1")
+        login.findViewById<Button>(R.id.sign_in).performClick()
+        waitUntil { shadowOf(login).peekNextStartedActivity() != null }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        fill(login, email, "wrong12")
+        login.findViewById<Button>(R.id.sign_in).performClick()
+        waitUntil { ShadowToast.shownToastCount() > 0 }
+        assertEquals("Wrong password for $email", ShadowToast.getTextOfLatestToast())
         val intent = shadowOf(login).nextStartedActivity
-        assertOpensDashboardOnHome(intent)
+        assertNull(shadowOf(login).nextStartedActivity)
         val dashboard = start<Dashboard>(intent)
         assertEquals(1, dashboard.findViewById<ViewPager>(R.id.view_pager).currentItem)
         assertEquals(1, dashboard.findViewById<BubbleNavigationLinearView>(R.id.equal_navigation_bar).getCurrentActiveItemPosition())
@@ -47,8 +64,7 @@ class LoginTest : BaseTest() {
 
     private fun register(email: String, password: String): RegistrationActivity {
         val registration = start<RegistrationActivity>()
-        registration.findViewById<TextInputEditText>(R.id.email).setText(email)
-        registration.findViewById<TextInputEditText>(R.id.password).setText(password)
+        fill(registration, email, password)
         registration.findViewById<TextView>(R.id.sign_up).performClick()
         return registration
     }
@@ -64,6 +80,11 @@ class LoginTest : BaseTest() {
         waitUntil { ShadowToast.shownToastCount() > 0 }
         assertEquals("Wrong password for $email", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(refused).nextStartedActivity)
+        server.down += "login"
+        val down = register(email, "secret1")
+        waitUntil { ShadowToast.shownToastCount() > 1 }
+        assertEquals("Service Unavailable", ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(down).nextStartedActivity)
     }
 
     @Test

@@ -21,7 +21,7 @@ object Host {
     }
 
     fun setUp() {
-        server
+        server.down.clear()
         Robolectric.setupContentProvider(MediaProvider::class.java, "media")
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures =

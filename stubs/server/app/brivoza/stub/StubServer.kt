@@ -28,6 +28,8 @@ class StubServer private constructor(private val http: HttpServer, private val p
     private val users = ConcurrentHashMap<String, String>()   // email -> password
     /** Every non-blank suggestion received, in order. */
     val suggestions: MutableList<String> = CopyOnWriteArrayList()
+    /** Calls a test marks as failing; each is answered 503, as by a server that is down. */
+    val down: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
     private val cat = gson.fromJson(File(data, "catalogue.json").readText(), Catalogue::class.java)
     private val posters = cat.categories.associate { c ->
@@ -71,6 +73,7 @@ class StubServer private constructor(private val http: HttpServer, private val p
     private fun handle(ex: HttpExchange) {
         val path = ex.requestURI.path.removePrefix("/")
         val q = form(ex.requestURI.rawQuery) + form(String(ex.requestBody.readBytes()))
+        if (path in down) return send(ex, "text/plain", "Service unavailable".toByteArray(), 503)
         when (path) {
             "home" -> json(ex, home)
             "poster_list" -> json(ex, mapOf("poster_image" to (posters[q["category_id"]] ?: emptyList())))

@@ -43,7 +43,7 @@ internal class FontDownloader(private val `$fontURLList`: List<String>, private 
             }
             Unit
         } catch (e: Exception) {
-            Log.e("Error: ", e.message!!)
+            Log.e("Error: ", e.toString())
         }
     }
 }

@@ -45,7 +45,7 @@ internal class ImageDownloader(private val `$passing`: List<String>, private val
             }
             Unit
         } catch (e: Exception) {
-            Log.e("Error: ", e.message!!)
+            Log.e("Error: ", e.toString())
         }
     }
 }

@@ -11,6 +11,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import app.brivoza.R
+import app.brivoza.api.Api
+import app.brivoza.api.ApiClient
+import app.brivoza.model.Login
 import app.brivoza.newbottombar.Dashboard
 import app.brivoza.util.MyPref
 import com.google.android.gms.auth.api.signin.GoogleSignIn
@@ -19,6 +22,9 @@ import com.google.android.gms.common.api.ApiException
 import com.google.android.material.textfield.TextInputEditText
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 class LoginActivity : Activity() {
     lateinit var myPref: MyPref
@@ -47,9 +53,7 @@ class LoginActivity : Activity() {
         }
 
         findViewById<Button>(R.id.sign_in).setOnClickListener{
-            val intent= Intent(applicationContext,Dashboard::class.java)
-            intent.putExtra("key","home")
-            startActivity(intent)
+            login()
         }
         findViewById<TextView>(R.id.sign_up).setOnClickListener{
            startActivity(Intent(applicationContext,RegistrationActivity::class.java))
@@ -86,7 +90,24 @@ class LoginActivity : Activity() {
         if (!findViewById<TextInputEditText>(R.id.email).text.isNullOrBlank() && findViewById<TextInputEditText>(R.id.email).text!!.matches(emailPattern.toRegex())) {
             if (!findViewById<TextInputEditText>(R.id.password).text.isNullOrBlank() && findViewById<TextInputEditText>(R.id.password).text!!.length>4){
                 myPref.myProgressDialogShow()
-                startActivity(Intent(applicationContext, Dashboard::class.java))
+                ApiClient.client!!.create(Api::class.java).getLogin(
+                    findViewById<TextInputEditText>(R.id.email).text.toString(),
+                    findViewById<TextInputEditText>(R.id.password).text.toString()
+                ).enqueue(object : Callback<Login> {
+                    override fun onResponse(call: Call<Login>, response: Response<Login>) {
+                        myPref.myProgressDialogDismiss()
+                        val cr = response.body()
+                        if (cr?.status == 1) {
+                            startActivity(Intent(applicationContext, Dashboard::class.java))
+                        } else {
+                            Toast.makeText(applicationContext, "" + (cr?.message ?: response.message()), Toast.LENGTH_LONG).show()
+                        }
+                    }
+                    override fun onFailure(call: Call<Login>, t: Throwable) {
+                        myPref.myProgressDialogDismiss()
+                        Toast.makeText(applicationContext, "" + t, Toast.LENGTH_LONG).show()
+                    }
+                })
             }
         }
 

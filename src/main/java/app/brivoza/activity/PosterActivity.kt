@@ -88,8 +88,8 @@ class PosterActivity : AppCompatActivity() {
         api.getPosterList("android",category_id).enqueue(object : Callback<PosterModel> {
             override  fun onResponse(call: Call<PosterModel>, response: Response<PosterModel>){
                 myPref.myProgressDialogDismiss()
-                val cr = response.body()!!
-                if (cr.posterImage!=null && cr.posterImage.isNotEmpty()) {
+                val cr = response.body()
+                if (cr?.posterImage!=null && cr.posterImage.isNotEmpty()) {
                     val displayMetrics = applicationContext.resources.displayMetrics
                     val dpWidth = displayMetrics.widthPixels / displayMetrics.density
                     val columns = (dpWidth / 180 + 0.5).toInt()
@@ -112,6 +112,7 @@ class PosterActivity : AppCompatActivity() {
             }
             override  fun onFailure(call: Call<PosterModel>, t: Throwable){
                 myPref.myProgressDialogDismiss()
+                findViewById<RelativeLayout>(R.id.relative_no_data).visibility= View.VISIBLE
             }
         })
     }

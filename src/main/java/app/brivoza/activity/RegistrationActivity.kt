@@ -45,7 +45,7 @@ class RegistrationActivity : Activity() {
         if (findViewById<TextInputEditText>(R.id.password).text.isNullOrBlank()){
             findViewById<TextInputEditText>(R.id.password).error="Password is Required"
         }else{
-            if(findViewById<TextInputEditText>(R.id.password).text!!.length<4){
+            if(findViewById<TextInputEditText>(R.id.password).text!!.length<=4){
                 findViewById<TextInputEditText>(R.id.password).error="Password more then 8 digit"
             }
         }
@@ -58,15 +58,15 @@ class RegistrationActivity : Activity() {
                     findViewById<TextInputEditText>(R.id.password).text.toString()
                 ).enqueue(object : Callback<Login> {
                     override  fun onResponse(call: Call<Login>, response: Response<Login>){
-                    val cr = response.body()!!
-                        Log.d("RES",""+cr.status)
-                        if (cr.status==1){
+                    val cr = response.body()
+                        Log.d("RES",""+cr?.status)
+                        if (cr?.status==1){
                             startActivity(
                                 Intent(applicationContext, Dashboard::class.java)
                                     .putExtra("key","home"))
                             finish()
                         }else{
-                            Toast.makeText(applicationContext,""+cr.message,Toast.LENGTH_LONG).show()
+                            Toast.makeText(applicationContext,""+(cr?.message ?: response.message()),Toast.LENGTH_LONG).show()
                         }
                     }
                     override  fun onFailure(call: Call<Login>, t: Throwable){

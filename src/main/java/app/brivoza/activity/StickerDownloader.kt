@@ -41,7 +41,7 @@ internal class StickerDownloader(private val `$abc`: String, private val `$photo
             bis.close()
             Unit
         } catch (e: Exception) {
-            Log.e("Error: ", e.message!!)
+            Log.e("Error: ", e.toString())
         }
     }
 }

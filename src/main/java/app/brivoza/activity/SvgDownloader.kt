@@ -40,7 +40,7 @@ internal class SvgDownloader(private val `$img`: String, private val `$photo`: A
             bis.close()
             Unit
         } catch (e: Exception) {
-            Log.e("Error: ", e.message!!)
+            Log.e("Error: ", e.toString())
         }
     }
 }

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import app.brivoza.R
@@ -38,6 +39,8 @@ class MyRecyclerViewAdapter(context: Context?, animals: List<String>, pos: Int) 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = menuList[position]
         holder.myTextView.text = item
+        holder.myTextView.setTextColor(ContextCompat.getColor(mInflater.context,
+            if (pos == position) R.color.filter_label_selected else R.color.filter_label_normal))
         holder.myTextView.setOnClickListener {
             // Clicking the current selection clears it, clicking the preset pos clears that, and
             // any other row sets both to itself.
@@ -51,6 +54,8 @@ class MyRecyclerViewAdapter(context: Context?, animals: List<String>, pos: Int) 
                 selectedPosition = position
                 pos=position
             }
+            notifyDataSetChanged()
+            mClickListener?.onItemClick(it, position)
         }
     }
 
@@ -72,6 +77,11 @@ class MyRecyclerViewAdapter(context: Context?, animals: List<String>, pos: Int) 
         init {
             itemView.setOnClickListener(this)
         }
+    }
+
+    // allows clicks events to be caught
+    fun setClickListener(itemClickListener: ItemClickListener?) {
+        mClickListener = itemClickListener
     }
 
     // parent activity will implement this method to respond to click events

@@ -65,6 +65,11 @@ class PosterMainAdapter(
                 context.startActivity(intent)
             }
         } else {
+            // A recycled view-all cell gives back its look and its click to itemView.
+            holder.posterImg.scaleType = ImageView.ScaleType.CENTER_CROP
+            holder.posterImg.setPadding(0, 0, 0, 0)
+            holder.posterImg.setOnClickListener(null)
+            holder.posterImg.isClickable = false
 
             Glide.with(context)
                 .load(

@@ -173,12 +173,13 @@ class SettingFragment : Fragment() {
                 myPref!!.myProgressDialogDismiss()
                 val suggestion = response.body()
                 Log.d("RES", suggestion.toString())
-                Log.d("RES", suggestion!!.status.toString())
-                // Both branches show the server's message. The status only picks the branch.
-                if (suggestion.status == 1) {
+                Log.d("RES", suggestion?.status.toString())
+                // Both branches show the server's message (an error status has none: its reason
+                // phrase instead). The status only picks the branch.
+                if (suggestion?.status == 1) {
                     Toast.makeText(activity, "" + suggestion.message, Toast.LENGTH_LONG).show()
                 } else {
-                    Toast.makeText(activity, "" + suggestion.message, Toast.LENGTH_LONG).show()
+                    Toast.makeText(activity, "" + (suggestion?.message ?: response.message()), Toast.LENGTH_LONG).show()
                 }
             }
 

@@ -180,9 +180,10 @@ public class TextSticker extends Sticker {
         this.fontName=fontName;
         this.typeface=typeface;
         textPaint.setTypeface(typeface);
-        // A new font changes text metrics, so the background is rebuilt and textRect reset to it.
-        // The layout is not rebuilt; call resizeText afterwards.
+        // A new font changes text metrics, so the background is rebuilt and realBounds and textRect
+        // reset to it. The layout is not rebuilt; call resizeText afterwards.
         setDrawable();
+        realBounds.set(0, 0, getWidth(), getHeight());
         textRect = new Rect(0, 0, getWidth(), getHeight());
         return this;
     }

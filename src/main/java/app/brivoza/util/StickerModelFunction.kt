@@ -83,11 +83,11 @@ class StickerModelFunction(var content: Context) {
                     )
                 )
             } else {
-                // The file name is "Img" plus a random number from 0 to 9999, for example
-                // Img4821.jpg. The same string is written into the snapshot so the image can be
-                // found again.
+                // The file name is "Img" plus a random 64-bit number, for example
+                // Img4821517250493.jpg, so two images of one history practically never share a file.
+                // The same string is written into the snapshot so the image can be found again.
                 val rand = Random()
-                val r = rand.nextInt(10000)
+                val r = rand.nextLong()
                 val sourceDrawable = sticker.getDrawable()
                 // Any non-text sticker is cast to BitmapDrawable. A sticker backed by another
                 // drawable type throws ClassCastException here.
@@ -190,7 +190,7 @@ class StickerModelFunction(var content: Context) {
                         val values = FloatArray(9)
                         matrix.getValues(values)
                         val rand = Random()
-                        val r = rand.nextInt(10000)
+                        val r = rand.nextLong()
                         val sourceDrawable = imageEntity.getDrawable()
                         val bitmap =
                             (sourceDrawable as BitmapDrawable).bitmap
@@ -285,7 +285,7 @@ class StickerModelFunction(var content: Context) {
                         val values = FloatArray(9)
                         matrix.getValues(values)
                         val rand = Random()
-                        val r = rand.nextInt(10000)
+                        val r = rand.nextLong()
                         val sourceDrawable = imageEntity.getDrawable()
                         val bitmap =
                             (sourceDrawable as BitmapDrawable).bitmap
@@ -444,7 +444,7 @@ class StickerModelFunction(var content: Context) {
                             content.filesDir.toString() + "/Poster_Undo/" + imgName
                         )
                         val rand = Random()
-                        val r = rand.nextInt(10000)
+                        val r = rand.nextLong()
                         val sourceDrawable = imageEntity.getDrawable()
                         // Only written to disk in the branch where the bitmaps differ.
                         val file2 = File(poster_Undo, "Img" + "" + r + ".jpg")

@@ -101,13 +101,13 @@ class EditorPanels(private val act: ActivityPhoto) {
     }
 
     /** An image path downloads and adds that sticker; a category name opens its full grid. */
-    fun stickerClicked(i: String) {
-        if (i.contains("/")) {
-            act.stickerName = i.substring(i.lastIndexOf('/') + 1)
+    fun stickerClicked(sticker: String) {
+        if (sticker.contains("/")) {
+            act.stickerName = sticker.substring(sticker.lastIndexOf('/') + 1)
             act.stickerFolder = File(act.filesDir, "stickers").apply { mkdirs() }
-            download(StickerDownloader(i, act)) { File(act.stickerFolder, act.stickerName!!) }
+            download(StickerDownloader(sticker, act)) { File(act.stickerFolder, act.stickerName!!) }
         } else {
-            val category = stickerList?.firstOrNull { it.categoryName == i } ?: return
+            val category = stickerList?.firstOrNull { it.categoryName == sticker } ?: return
             sheet(GridLayoutManager(act, 4), StickerSeeAllImageAdapter(act, category.sticker, StickerSelectionHandler(act)))
         }
     }

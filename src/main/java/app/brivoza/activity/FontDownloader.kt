@@ -9,21 +9,21 @@ import java.net.URL
 /**
  * Returns Any because the try yields Unit on success but the Int from Log.e on failure.
  */
-internal class FontDownloader(private val `$fontURLList`: List<String>, private val `$photo`: ActivityPhoto) : (() -> Any) {
+internal class FontDownloader(private val fontURLList: List<String>, private val photo: ActivityPhoto) : (() -> Any) {
     override fun invoke(): Any {
         return try {
             // The first exception ends the whole batch, so the remaining URLs are never fetched.
-            for (stringURL in `$fontURLList`) {
+            for (stringURL in fontURLList) {
                 val url = URL(stringURL)
                 val ucon = url.openConnection()
                 ucon.connect()
 
                 val bis = BufferedInputStream(url.openStream(), 8192)
 
-                val folder = File(`$photo`.filesDir, "font")
+                val folder = File(photo.filesDir, "font")
                 // Every URL writes to the same fontFileName inside the "font" folder under
                 // filesDir.
-                val fos = FileOutputStream(folder.absolutePath + "/" + `$photo`.fontFileName)
+                val fos = FileOutputStream(folder.absolutePath + "/" + photo.fontFileName)
                 val data = ByteArray(1024)
 
                 var count: Int = bis.read(data)

@@ -8,11 +8,11 @@ import java.net.URL
 /**
  * Returns Any because the try yields Unit on success but the Int from Log.e on failure.
  */
-internal class ImageDownloader(private val `$passing`: List<String>, private val `$photo`: ActivityPhoto) : (() -> Any) {
+internal class ImageDownloader(private val imageURLList: List<String>, private val photo: ActivityPhoto) : (() -> Any) {
     override fun invoke(): Any {
         return try {
             // One failing URL ends the loop; later images in the list are skipped and only logged.
-            for (img in `$passing`) {
+            for (img in imageURLList) {
                 val url = URL(img)
                 val ucon = url.openConnection()
                 ucon.connect()
@@ -27,7 +27,7 @@ internal class ImageDownloader(private val `$passing`: List<String>, private val
 
 
                 // A null folder throws here, and the catch below logs it.
-                val fos = FileOutputStream(`$photo`.folder!!.absolutePath + "/" + filename)
+                val fos = FileOutputStream(photo.folder!!.absolutePath + "/" + filename)
                 val data = ByteArray(1024)
 
                 var count: Int = bis.read(data)

@@ -8,10 +8,9 @@ import java.net.URL
 /**
  * Returns Any because the try yields Unit on success but the Int from Log.e on failure.
  */
-internal class StickerDownloader(private val `$abc`: String, private val `$photo`: ActivityPhoto) : (() -> Any) {
+internal class StickerDownloader(private val img: String, private val photo: ActivityPhoto) : (() -> Any) {
     override fun invoke(): Any {
         return try {
-            val img = `$abc`
             val url = URL(img)
             val ucon = url.openConnection()
             ucon.connect()
@@ -23,7 +22,7 @@ internal class StickerDownloader(private val `$abc`: String, private val `$photo
 
             // A null stickerFolder throws here and is only logged; an existing stickerName file is
             // replaced.
-            val fos = FileOutputStream(`$photo`.stickerFolder!!.absolutePath + "/" + `$photo`.stickerName)
+            val fos = FileOutputStream(photo.stickerFolder!!.absolutePath + "/" + photo.stickerName)
             val data = ByteArray(1024)
 
             var count: Int = bis.read(data)

@@ -3,8 +3,8 @@ package app.brivoza.activity
 /**
  * Passes the chosen sticker string straight to stickerClicked.
  */
-internal class StickerSelectionHandler(private val `$photo`: ActivityPhoto) : ((String) -> Unit) {
-    override fun invoke(i: String) {
-        `$photo`.stickerClicked(i)
+internal class StickerSelectionHandler(private val photo: ActivityPhoto) : ((String) -> Unit) {
+    override fun invoke(sticker: String) {
+        photo.stickerClicked(sticker)
     }
 }

@@ -8,10 +8,9 @@ import java.net.URL
 /**
  * Returns Any because the try yields Unit on success but the Int from Log.e on failure.
  */
-internal class SvgDownloader(private val `$img`: String, private val `$photo`: ActivityPhoto) : (() -> Any) {
+internal class SvgDownloader(private val img: String, private val photo: ActivityPhoto) : (() -> Any) {
     override fun invoke(): Any {
         return try {
-            val img = `$img`
             val url = URL(img)
             val ucon = url.openConnection()
             ucon.connect()
@@ -22,7 +21,7 @@ internal class SvgDownloader(private val `$img`: String, private val `$photo`: A
 
 
             // Saved as "Poster_" plus svgName in folder, replacing any file of that name.
-            val fos = FileOutputStream(`$photo`.folder!!.absolutePath + "/Poster_" + `$photo`.svgName)
+            val fos = FileOutputStream(photo.folder!!.absolutePath + "/Poster_" + photo.svgName)
             val data = ByteArray(1024)
 
             var count: Int = bis.read(data)

@@ -135,9 +135,9 @@ class ImageEffect {
         var radius = r
         //Radius range (0 < r <= 25)
         if (radius <= 0) {
-            radius = 0.1.toFloat()
+            radius = 0.1f
         } else if (radius > 25) {
-            radius = 25.0.toFloat()
+            radius = 25f
         }
 
         val dst: Bitmap = Bitmap.createBitmap(src.width, src.height, Bitmap.Config.ARGB_8888)

@@ -35,25 +35,25 @@ class StickerAdapter(
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
 
-        holder.name.text = myList!!.get(position).categoryName
+        holder.name.text = myList.get(position).categoryName
         val linearLayoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-        holder!!.stickerRecycleView.layoutManager = linearLayoutManager
+        holder.stickerRecycleView.layoutManager = linearLayoutManager
 
         // Each bind builds a new inner adapter for this row's stickers. Taps inside it pass an
         // image path to the same function.
-        holder!!.stickerRecycleView.adapter = StickerImageAdapter(context, myList!!.get(position).sticker, function)
+        holder.stickerRecycleView.adapter = StickerImageAdapter(context, myList.get(position).sticker, function)
 
         holder.seeAll.setOnClickListener {
 
             // See all reports the category name for the position captured at bind time.
-            function(myList!!.get(position).categoryName)
+            function(myList.get(position).categoryName)
         }
 
     }
 
     override fun getItemCount(): Int {
 
-        return myList!!.size
+        return myList.size
     }
 
     class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -50,7 +50,7 @@ class StickerImageAdapter( context: Context,  myList: List<Sticker_list.Sticker_
 
             holder.stickerImg.setOnClickListener {
 
-                val str = this.myList!!.get(position).imagePath
+                val str = this.myList.get(position).imagePath
                 val array = str.split("/".toRegex()).toTypedArray()
 
 
@@ -62,9 +62,9 @@ class StickerImageAdapter( context: Context,  myList: List<Sticker_list.Sticker_
         }else {
 
             Glide
-                    .with(context!!)
-                    .load(this.myList!!.get(position).imagePath)
-                    .thumbnail(Glide.with(context!!).load(R.drawable.temploading))
+                    .with(context)
+                    .load(this.myList.get(position).imagePath)
+                    .thumbnail(Glide.with(context).load(R.drawable.temploading))
                     .into(holder.stickerImg)
 
             holder.stickerImg.setOnClickListener {
@@ -72,7 +72,7 @@ class StickerImageAdapter( context: Context,  myList: List<Sticker_list.Sticker_
 
                 // Sticker taps pass the full image path, while the view-all cell passes only a
                 // category name.
-                function(this.myList!!.get(position).imagePath)
+                function(this.myList.get(position).imagePath)
 
             }
         }

@@ -37,7 +37,7 @@ class StickerSeeAllImageAdapter ( context: Context, myList: List<Sticker_list.St
     }
     override fun getItemCount(): Int {
 
-        return myList!!.size
+        return myList.size
     }
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
@@ -45,9 +45,9 @@ class StickerSeeAllImageAdapter ( context: Context, myList: List<Sticker_list.St
 
 
             Glide
-                    .with(context!!)
-                    .load(this.myList!!.get(position).imagePath)
-                    .thumbnail(Glide.with(context!!).load(R.drawable.temploading))
+                    .with(context)
+                    .load(this.myList.get(position).imagePath)
+                    .thumbnail(Glide.with(context).load(R.drawable.temploading))
                     .into(holder.stickerImg)
 
             holder.stickerImg.setOnClickListener {
@@ -55,7 +55,7 @@ class StickerSeeAllImageAdapter ( context: Context, myList: List<Sticker_list.St
 
                 // The position is captured at bind time. The tap passes that sticker's full image
                 // path, as StickerImageAdapter does.
-                function(this.myList!!.get(position).imagePath)
+                function(this.myList.get(position).imagePath)
 
             }
 

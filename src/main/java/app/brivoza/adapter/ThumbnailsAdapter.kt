@@ -41,7 +41,7 @@ class ThumbnailsAdapter(private val mContext: Context, private val thumbnailItem
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
         val thumbnailItem = thumbnailItemList[position]
-        holder!!.thumbnail.setImageBitmap(thumbnailItem.image)
+        holder.thumbnail.setImageBitmap(thumbnailItem.image)
         holder.thumbnail.setOnClickListener {
             // The listener hears first. Then the selection moves and every row is rebound, so the
             // old label turns normal and the new one selected.

@@ -32,40 +32,40 @@ class UnSplashSearchAdapter(private val context: Context, private var searchList
 
     override fun getItemCount(): Int {
 
-        return searchListItems!!.size
+        return searchListItems.size
     }
 
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
-        Log.d("UnSplashURL_Raw", searchListItems!!.get(position).thumb)
+        Log.d("UnSplashURL_Raw", searchListItems.get(position).thumb)
 
         // The grid shows the small thumb URL with temploading as placeholder. A tap passes the
         // larger regular URL to function.
         Glide
-                .with(context!!)
-                .load(searchListItems!!.get(position).thumb)
+                .with(context)
+                .load(searchListItems.get(position).thumb)
                 .placeholder(R.drawable.temploading)
                 .into(holder.photo)
 
 
-        holder.name.text = allUserItems!!.get(position).name
+        holder.name.text = allUserItems.get(position).name
 
         holder.photo.setOnClickListener {
 
-            function(this.searchListItems!!.get(position).regular)
+            function(this.searchListItems.get(position).regular)
         }
 
         holder.name.setOnClickListener {
 
             // Tapping a name without a portfolio URL does nothing.
-            if(allUserItems!!.get(position).portfolioUrl != null) {
+            if(allUserItems.get(position).portfolioUrl != null) {
 
-                val portfolioUrl = allUserItems!!.get(position).portfolioUrl
+                val portfolioUrl = allUserItems.get(position).portfolioUrl
                 Log.d("portfolioUrl", portfolioUrl!!)
 
                 val intent = Intent(Intent.ACTION_VIEW)
-                intent.data = Uri.parse(allUserItems!!.get(position).portfolioUrl)
+                intent.data = Uri.parse(allUserItems.get(position).portfolioUrl)
                 // FLAG_ACTIVITY_NEW_TASK lets startActivity work when context is not an Activity,
                 // such as the application context.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

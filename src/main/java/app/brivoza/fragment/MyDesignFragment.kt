@@ -2,7 +2,6 @@ package app.brivoza.fragment
 
 import android.content.ContentResolver
 import android.content.ContentValues
-import android.content.Context
 import android.media.MediaScannerConnection
 import android.net.Uri
 import android.os.Build
@@ -53,7 +52,7 @@ class MyDesignFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         val view = inflater.inflate(R.layout.activity_mydesign, container, false)
-        myPref = MyPref(activity as Context)
+        myPref = MyPref(activity)
         relativeNoData = view.findViewById(R.id.relative_no_data)
 
         images = getAllShownImagesPath()
@@ -181,7 +180,7 @@ class MyDesignFragment : Fragment() {
         // shows the no-data view.
         val allFiles = file.listFiles()
         Log.d("My_Path", file.toString())
-        if (allFiles != null && allFiles!!.size >= 0) {
+        if (allFiles != null && allFiles.size >= 0) {
             // This sorts by lastModified ascending, but the reverse sort at the end orders the
             // final list by full path string, descending.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) Arrays.sort(

@@ -93,7 +93,7 @@ class StickerModelFunction(var content: Context) {
                 // drawable type throws ClassCastException here.
                 val bitmap =
                     (sourceDrawable as BitmapDrawable).bitmap
-                val file2 = File(poster_Undo, "Img" + ""+r + ".jpg")
+                val file2 = File(poster_Undo, "Img" + r + ".jpg")
                 functions.saveUndoImg(file2, bitmap)
                 val currentWidth = sticker.getCurrentWidth()
                 val currentHeight = sticker.getCurrentHeight()
@@ -112,7 +112,7 @@ class StickerModelFunction(var content: Context) {
                         null,
                         null,
                         null,
-                        "Img" + ""+r + ".jpg"
+                        "Img" + r + ".jpg"
                     )
                 )
             }
@@ -194,7 +194,7 @@ class StickerModelFunction(var content: Context) {
                         val sourceDrawable = imageEntity.getDrawable()
                         val bitmap =
                             (sourceDrawable as BitmapDrawable).bitmap
-                        val file2 = File(poster_Undo, "Img" + ""+r + ".jpg")
+                        val file2 = File(poster_Undo, "Img" + r + ".jpg")
                         functions.saveUndoImg(file2, bitmap)
                         val currentWidth = imageEntity.getCurrentWidth()
                         val currentHeight = imageEntity.getCurrentHeight()
@@ -213,7 +213,7 @@ class StickerModelFunction(var content: Context) {
                                 null,
                                 null,
                                 null,
-                                "Img" + ""+r + ".jpg"
+                                "Img" + r + ".jpg"
                             )
                         )
                     }
@@ -289,7 +289,7 @@ class StickerModelFunction(var content: Context) {
                         val sourceDrawable = imageEntity.getDrawable()
                         val bitmap =
                             (sourceDrawable as BitmapDrawable).bitmap
-                        val file2 = File(documents, "Img" + ""+r + ".jpg")
+                        val file2 = File(documents, "Img" + r + ".jpg")
                         functions.saveUndoImg(file2, bitmap)
                         val currentWidth = imageEntity.getCurrentWidth()
                         val currentHeight = imageEntity.getCurrentHeight()
@@ -308,7 +308,7 @@ class StickerModelFunction(var content: Context) {
                                 null,
                                 null,
                                 null,
-                                "Img" + ""+r + ".jpg"
+                                "Img" + r + ".jpg"
                             )
                         )
                     }
@@ -447,7 +447,7 @@ class StickerModelFunction(var content: Context) {
                         val r = rand.nextLong()
                         val sourceDrawable = imageEntity.getDrawable()
                         // Only written to disk in the branch where the bitmaps differ.
-                        val file2 = File(poster_Undo, "Img" + "" + r + ".jpg")
+                        val file2 = File(poster_Undo, "Img" + r + ".jpg")
                         val bitmap2 = (sourceDrawable as BitmapDrawable).bitmap
                         // Reuse the stored image file when the bitmap has not changed
                         val compareBitMap = functions.compareBitMap(bitmap1, bitmap2)
@@ -495,7 +495,7 @@ class StickerModelFunction(var content: Context) {
                                     null,
                                     null,
                                     null,
-                                    "Img" + "" + r + ".jpg"
+                                    "Img" + r + ".jpg"
                                 )
                             )
                         }

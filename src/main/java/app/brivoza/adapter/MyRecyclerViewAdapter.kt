@@ -14,7 +14,7 @@ import app.brivoza.R
 /**
  * pos is the index selected at construction; -1 equals RecyclerView.NO_POSITION, meaning none.
  */
-class MyRecyclerViewAdapter(context: Context?, animals: List<String>, pos: Int) :
+class MyRecyclerViewAdapter(context: Context?, menuItems: List<String>, pos: Int) :
     RecyclerView.Adapter<MyRecyclerViewAdapter.ViewHolder>() {
     private val menuList:List<String>
     private val mInflater: LayoutInflater
@@ -25,7 +25,7 @@ class MyRecyclerViewAdapter(context: Context?, animals: List<String>, pos: Int) 
     // data is passed into the constructor
     init {
         mInflater = LayoutInflater.from(context)
-        this.menuList=animals
+        this.menuList=menuItems
         this.pos=pos
     }
 

@@ -48,13 +48,13 @@ class MyUploadAdapter(var context: Context, var myList: ArrayList<String>, var f
                 // Generic types are erased at runtime, so Gson needs the TypeToken to know the
                 // stored JSON is a list of strings.
                 val listType: Type = object : TypeToken<List<String>>() {}.type
-                val List: ArrayList<String> = gson.fromJson(jsonArray, listType)
+                val storedList: ArrayList<String> = gson.fromJson(jsonArray, listType)
                 // Removal is by value, so the stored list loses its first matching string. This
                 // reads myList[position] before myList changes; after the next line that index
                 // names a different entry.
-                List.remove(myList[position])
+                storedList.remove(myList[position])
                 myList.remove(myList[position])
-                val json: String = gson.toJson(List)
+                val json: String = gson.toJson(storedList)
                 // Writing the list back keeps the preference a JSON array for the next read.
                 myPref!!.setPref(myPref!!.myUploadURI,json)
                 notifyDataSetChanged()

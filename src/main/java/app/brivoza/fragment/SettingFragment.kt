@@ -35,7 +35,7 @@ class SettingFragment : Fragment() {
     var function: Functions = Functions()
     private lateinit var customAlertDialogView: View
     private lateinit var materialAlertDialogBuilder: MaterialAlertDialogBuilder
-    private lateinit var nameTextField: TextInputLayout
+    private lateinit var messageTextField: TextInputLayout
 
     override fun onCreateView(
             inflater: LayoutInflater,
@@ -142,14 +142,14 @@ class SettingFragment : Fragment() {
         // A new view is inflated on each call because the builder is shared across calls and one
         // view cannot sit in two dialogs.
         customAlertDialogView = layoutInflater.inflate(R.layout.suggest_dialog, null, false)
-        nameTextField = customAlertDialogView.findViewById(R.id.edtMsg)
+        messageTextField = customAlertDialogView.findViewById(R.id.edtMsg)
         materialAlertDialogBuilder.setView(customAlertDialogView)
                 .setPositiveButton(resources.getString(R.string.submit)) { dialog, _ ->
                     // Respond to positive button press
-                    val imagePlace = nameTextField.getEditText()?.getText().toString()
+                    val message = messageTextField.getEditText()?.getText().toString()
                     // Only an empty string is rejected, so whitespace-only text is still sent.
-                    if (imagePlace != "") {
-                        suggestAPI(imagePlace)
+                    if (message != "") {
+                        suggestAPI(message)
                         dialog.dismiss()
                     } else {
                         Toast.makeText(activity, "Please Enter Message", Toast.LENGTH_LONG).show()

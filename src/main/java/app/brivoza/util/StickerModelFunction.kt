@@ -28,7 +28,7 @@ import org.json.JSONException
  * act.listPosition marking the snapshot now on screen. Image stickers are stored as PNG files
  * (named .jpg) under filesDir/Poster_Undo, and a snapshot holds only the file name.
  */
-class StickerModelFunction(var content: Context) {
+class StickerModelFunction(var context: Context) {
     private var functions = Functions()
 
     /**
@@ -42,7 +42,7 @@ class StickerModelFunction(var content: Context) {
         // Created here because saveUndoImg writes into this folder. Later snapshots and
         // updateStickerFromList read images back from the same path.
         val poster_Undo =
-            File(content.filesDir, "Poster_Undo")
+            File(context.filesDir, "Poster_Undo")
         if (!poster_Undo.exists()) {
             poster_Undo.mkdir()
         }
@@ -143,7 +143,7 @@ class StickerModelFunction(var content: Context) {
             Log.d("add_sticker_", "if")
             try {
                 val poster_Undo =
-                    File(content.filesDir, "Poster_Undo")
+                    File(context.filesDir, "Poster_Undo")
                 if (!poster_Undo.exists()) {
                     poster_Undo.mkdir()
                 }
@@ -239,10 +239,10 @@ class StickerModelFunction(var content: Context) {
                 // toMutableList copies the decoded list, so earlier snapshots in textList stay
                 // unchanged.
                 var list = modelJSON.textSticker.toMutableList()
-                val     documents =
-                    File(content.filesDir, "Poster_Undo")
-                if (!documents.exists()) {
-                    documents.mkdir()
+                val     poster_Undo =
+                    File(context.filesDir, "Poster_Undo")
+                if (!poster_Undo.exists()) {
+                    poster_Undo.mkdir()
                 }
                 val sticker = act.currentTextEntity()
                 if (sticker != null) {
@@ -289,7 +289,7 @@ class StickerModelFunction(var content: Context) {
                         val sourceDrawable = imageEntity.getDrawable()
                         val bitmap =
                             (sourceDrawable as BitmapDrawable).bitmap
-                        val file2 = File(documents, "Img" + r + ".jpg")
+                        val file2 = File(poster_Undo, "Img" + r + ".jpg")
                         functions.saveUndoImg(file2, bitmap)
                         val currentWidth = imageEntity.getCurrentWidth()
                         val currentHeight = imageEntity.getCurrentHeight()
@@ -372,7 +372,7 @@ class StickerModelFunction(var content: Context) {
         }
         act.textList = act.textList.dropLast(act.textList.size - 1 - act.listPosition).toMutableList()
         val serialize = act.textList.get(act.textList.size - 1)
-        val poster_Undo = File(content.filesDir, "Poster_Undo")
+        val poster_Undo = File(context.filesDir, "Poster_Undo")
         if (!poster_Undo.exists()) {
             poster_Undo.mkdir()
         }
@@ -441,7 +441,7 @@ class StickerModelFunction(var content: Context) {
                         val imgName = list.get(i).img_Name
                         Log.d("IMAGE", imgName.toString())
                         val bitmap1 = BitmapFactory.decodeFile(
-                            content.filesDir.toString() + "/Poster_Undo/" + imgName
+                            context.filesDir.toString() + "/Poster_Undo/" + imgName
                         )
                         val rand = Random()
                         val r = rand.nextLong()

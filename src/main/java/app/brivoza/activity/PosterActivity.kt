@@ -98,7 +98,7 @@ class PosterActivity : AppCompatActivity() {
                     gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                         override fun getSpanSize(position: Int): Int {
                             return when (findViewById<RecyclerView>(R.id.poster_recycleview).adapter!!.getItemViewType(position)) {
-                                1 -> 2
+                                PosterAdapter.VIEW_TYPE_AD -> 2
                                 else -> {
                                     1
                                 }

@@ -65,13 +65,13 @@ class MyDesignFragment : Fragment() {
         val gridLayoutManager = GridLayoutManager(requireActivity(), columns)
         view.findViewById<RecyclerView>(R.id.myDesignRecycleview).layoutManager = gridLayoutManager
 
-        // Items of view type 1 take two spans, all others one
+        // Ad items take two spans, all others one
         gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 // The adapter is read from the RecyclerView on every call, so this lookup also
                 // serves the adapter that removeImage installs later.
                 val viewType = view.findViewById<RecyclerView>(R.id.myDesignRecycleview).adapter!!.getItemViewType(position)
-                return if (viewType == 1) 2 else 1
+                return if (viewType == MyDesignAdapter.VIEW_TYPE_AD) 2 else 1
             }
         }
 
